@@ -1,0 +1,6 @@
+package io.github.zaldato.krafter.crypto
+
+/**
+ * Has no members yet.
+ */
+class Hmac

@@ -1,0 +1,5 @@
+package io.github.zaldato.krafter.molang
+
+class ContinueStatement(val token: Token) : MolangExpression {
+    override fun <R> accept(visitor: MolangVisitor<R>): R = TODO("Not yet implemented")
+}

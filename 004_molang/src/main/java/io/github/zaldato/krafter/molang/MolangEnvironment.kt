@@ -1,0 +1,72 @@
+package io.github.zaldato.krafter.molang
+
+import io.github.zaldato.krafter.molang.TokenType.*
+
+class MolangEnvironment : MolangVisitor<MolangValue> {
+
+    private val scopes = mutableListOf<MolangStruct>()
+
+    fun eval(expression: MolangExpression): MolangValue = expression.accept(this)
+
+    override fun visitBinaryConditionalExpression(expression: BinaryConditionalExpression): MolangValue {
+        TODO("Not yet implemented")
+    }
+
+    // Both sides are always evaluated, with no short-circuit. A non-number operand throws
+    // ClassCastException.
+    override fun visitBinaryExpression(expression: BinaryExpression): MolangValue {
+        val left = (eval(expression.left) as MolangNumber).value
+        val right = (eval(expression.right) as MolangNumber).value
+        return MolangNumber(
+            when (expression.operator) {
+                ADD -> left + right
+                MINUS -> left - right
+                MULTIPLY -> left * right
+                // This is float division, so dividing by zero gives Infinity or NaN and does not
+                // throw.
+                DIVIDE -> left / right
+                // Any nonzero value, NaN included, counts as true.
+                AND -> if (left != 0F && right != 0F) 1F else 0F
+                OR -> if (left == 0F && right == 0F) 0F else 1F
+                LESS -> if (left < right) 1F else 0F
+                LESS_EQUAL -> if (left <= right) 1F else 0F
+                GREATER -> if (left > right) 1F else 0F
+                GREATER_EQUAL -> if (left >= right) 1F else 0F
+                // Exact float comparison: 0.1F + 0.2F may differ from 0.3F.
+                EQUAL -> if (left == right) 1F else 0F
+                NOT_EQUAL -> if (left != right) 1F else 0F
+                NULL_COALESCING -> left
+                else -> throw Error("Unreachable operator ${expression.operator}")
+            }
+        )
+    }
+
+    override fun visitBlockExpression(expression: BlockExpression): MolangValue {
+        TODO("Not yet implemented")
+    }
+
+    override fun visitUnaryExpression(expression: UnaryExpression): MolangValue {
+        val operand = expression.value.accept(this) as MolangNumber
+        return when (expression.operator) {
+            MINUS -> MolangNumber(-operand.value)
+            // NaN is not equal to 0, so NOT NaN gives 0.
+            NOT -> MolangNumber(if (operand.value == 0F) 1F else 0F)
+            else -> throw Error("Unreachable operator ${expression.operator}")
+        }
+    }
+
+    override fun visitGroupExpression(expression: GroupExpression): MolangValue {
+        return expression.expression.accept(this)
+    }
+
+    override fun visitLiteralExpression(expression: LiteralExpression): MolangValue {
+        val token = expression.value
+        return when (token.type) {
+            // Lexer text such as "1." parses as 1.0.
+            NUMBER -> MolangNumber(token.value.toFloat())
+            // The value still includes the surrounding quotes added by the lexer.
+            STRING -> MolangString(token.value)
+            else -> throw Error("Unreachable operator ${token.type}")
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package io.github.zaldato.krafter.molang
+
+/**
+ * Holds the expression whose result is returned.
+ */
+class ReturnExpression(val value: MolangExpression) : MolangExpression {
+    override fun <R> accept(visitor: MolangVisitor<R>): R {
+        TODO("Not yet implemented")
+    }
+}

@@ -1,0 +1,15 @@
+package io.github.zaldato.krafter.nbt
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * The interface is sealed, so every tag type is known at compile time. Serialization always goes
+ * through TagSerializer.
+ */
+@Serializable(with = TagSerializer::class)
+sealed interface Tag {
+    companion object {
+        fun serializer(): KSerializer<Tag> = TagSerializer
+    }
+}

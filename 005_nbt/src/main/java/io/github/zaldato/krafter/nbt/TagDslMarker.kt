@@ -1,0 +1,7 @@
+package io.github.zaldato.krafter.nbt
+
+/**
+ * Stops an inner builder lambda from calling members of an outer builder implicitly.
+ */
+@DslMarker
+internal annotation class TagDslMarker

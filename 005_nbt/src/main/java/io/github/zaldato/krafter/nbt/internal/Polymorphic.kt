@@ -1,0 +1,38 @@
+package io.github.zaldato.krafter.nbt.internal
+
+import io.github.zaldato.krafter.nbt.CompoundTag
+import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.nbt.TagClassDiscriminator
+import io.github.zaldato.krafter.nbt.TagDecoder
+
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
+
+/**
+ * 解码多态对象
+ */
+@OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+internal fun <T> TagDecoder.decodeSerializableValuePolymorphic(deserializer: DeserializationStrategy<T>): T {
+    // Non-polymorphic serializers decode directly from this decoder.
+    if (deserializer !is AbstractPolymorphicSerializer<*>) return deserializer.deserialize(this)
+    // The class discriminator key is resolved before the compound is read.
+    val discriminator = deserializer.descriptor.classDiscriminator(nbt)
+    // This cast throws if the current tag is not a compound.
+    val tagTree = decodeTag() as CompoundTag
+    TODO()
+}
+
+/**
+ * 区分多态对象的键
+ */
+@OptIn(ExperimentalSerializationApi::class)
+internal fun SerialDescriptor.classDiscriminator(nbt: NBT): String {
+    // An annotation on the descriptor overrides the global setting, and the first matching
+    // annotation wins.
+    annotations.forEach { if (it is TagClassDiscriminator) return it.discriminator }
+    // Falls back to the discriminator key from the NBT configuration.
+    return nbt.configuration.classDiscriminator
+}

@@ -1,0 +1,3 @@
+package io.github.zaldato.krafter.nbt.internal
+
+internal class TreeTagEncoder

@@ -1,0 +1,5 @@
+package io.github.zaldato.krafter.websocket.event
+
+class LegacyPlayerMessageEvent(
+    var commonCommonProperty: LegacyCommonProperty? = null
+):Event()

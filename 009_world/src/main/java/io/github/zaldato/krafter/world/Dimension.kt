@@ -1,0 +1,7 @@
+package io.github.zaldato.krafter.world
+
+enum class Dimension {
+    Overworld,
+    Nether,
+    TheEnd,
+}

@@ -1,0 +1,1 @@
+package io.github.zaldato.krafter.world.chunk.terrain

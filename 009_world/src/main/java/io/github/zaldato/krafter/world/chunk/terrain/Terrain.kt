@@ -1,0 +1,3 @@
+package io.github.zaldato.krafter.world.chunk.terrain
+
+sealed interface Terrain

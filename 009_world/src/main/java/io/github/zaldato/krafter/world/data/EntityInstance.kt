@@ -1,0 +1,5 @@
+package io.github.zaldato.krafter.world.data
+
+// 基类
+abstract class EntityInstance {
+}

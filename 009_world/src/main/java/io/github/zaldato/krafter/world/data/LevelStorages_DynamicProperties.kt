@@ -1,0 +1,15 @@
+package io.github.zaldato.krafter.world.data
+
+import io.github.zaldato.krafter.nbt.CompoundTag
+import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelStorage
+import kotlinx.serialization.decodeFromByteArray
+
+/**
+ * Returns null when the key is absent or the stored NBT decodes to null; otherwise maps property
+ * names to compounds.
+ */
+public fun LevelStorage.loadDynamicProperties(): Map<String, CompoundTag>? {
+    val tag = get("DynamicProperties".encodeToByteArray())?.let { NBT.Bedrock.decodeFromByteArray<Map<String, CompoundTag>?>(it) }
+    return tag
+}

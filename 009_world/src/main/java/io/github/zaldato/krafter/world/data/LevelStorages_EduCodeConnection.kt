@@ -1,0 +1,22 @@
+package io.github.zaldato.krafter.world.data
+
+import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelStorage
+import io.github.zaldato.krafter.world.util.startsWith
+import kotlinx.serialization.decodeFromByteArray
+
+public fun LevelStorage.loadEduCodeConnections(): Map<String, EduCodeConnection> {
+    val res = HashMap<String, EduCodeConnection>()
+    val str = "EDU_CurrentCodingURL_".encodeToByteArray()
+    // Iteration starts at the prefix; returning false on the first non-matching key stops the
+    // scan, since keys are ordered.
+    iterate(str) { (k, v) ->
+        if (k.startsWith(str)) {
+            // The key suffix after the prefix is the map key, e.g. "EDU_CurrentCodingURL_abc"
+            // gives "abc".
+            res[k.copyOfRange(str.size, k.size).decodeToString()] = NBT.Bedrock.decodeFromByteArray<EduCodeConnection>(v)
+            true
+        } else false
+    }
+    return res
+}

@@ -1,0 +1,22 @@
+package io.github.zaldato.krafter.world.data
+
+import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelStorage
+import io.github.zaldato.krafter.world.util.startsWith
+import kotlinx.serialization.decodeFromByteArray
+
+public fun LevelStorage.loadMaps(): Map<Long, MapData> {
+    val res = HashMap<Long, MapData>()
+    val str = "map_".encodeToByteArray()
+    // Stops at the first key lacking the prefix, relying on sorted keys to keep matches
+    // contiguous.
+    iterate(str) { (k, v) ->
+        if (k.startsWith(str)) {
+            // The suffix must parse as a Long, e.g. "map_-42" gives -42; a non-numeric suffix
+            // throws.
+            res[k.copyOfRange(str.size, k.size).decodeToString().toLong()] = NBT.Bedrock.decodeFromByteArray<MapData>(v)
+            true
+        } else false
+    }
+    return res
+}

@@ -1,0 +1,14 @@
+package io.github.zaldato.krafter.world.data
+
+import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelStorage
+import kotlinx.serialization.decodeFromByteArray
+
+/**
+ * Null when the key is missing or its payload decodes to null.
+ */
+public fun LevelStorage.loadMobEvents(): MobEvents? {
+    return get("mobevents".encodeToByteArray())?.let {
+        NBT.Bedrock.decodeFromByteArray<MobEvents?>(it)
+    }
+}

@@ -1,0 +1,22 @@
+package io.github.zaldato.krafter.world.data
+
+import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelStorage
+import kotlinx.serialization.decodeFromByteArray
+
+/**
+ * The record is read from the "PositionTrackDB-LastId" key, the same key the remove function
+ * clears.
+ */
+public fun LevelStorage.loadPositionTrackDB(): PositionTrackDB? {
+    return get("PositionTrackDB-LastId".encodeToByteArray())?.let {
+        NBT.Bedrock.decodeFromByteArray<PositionTrackDB?>(it)
+    }
+}
+
+/**
+ * Passing null as the value deletes the key.
+ */
+public fun LevelStorage.removePositionTrackDB() {
+    set("PositionTrackDB-LastId", null)
+}
