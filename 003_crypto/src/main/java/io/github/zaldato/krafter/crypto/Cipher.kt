@@ -71,13 +71,13 @@ class Cipher(internal val algorithm: CipherAlgorithm) {
         if (encrypt) {
             val plain = length
             val cipher = (0x10 - (plain and 0xF))
-            this.cipher.update(input, inputOffset, length, output, outputOffset)
+            val written = this.cipher.update(input, inputOffset, length, output, outputOffset)
             val tmp = ByteArray(cipher) { cipher.toByte() }
             this.cipher.doFinal(
                 tmp, 0, tmp.size, output,
-                outputOffset + length
+                outputOffset + written
             )
-            return 0x10
+            return written + 0x10
         } else {
             this.cipher.doFinal(input, inputOffset, length, output, outputOffset)
             val padding = output[outputOffset + length - 1]

@@ -7,7 +7,7 @@ import kotlinx.io.Source
 import kotlinx.io.UnsafeIoApi
 import kotlinx.io.unsafe.UnsafeBufferOperations
 
-internal class CipherSource(
+class CipherSource(
     private val source: Source, private val cipher: Cipher,
 ) : RawSource {
     private val buffer = Buffer()

@@ -17,17 +17,21 @@ class Ecdh {
     private val ecdh = KeyAgreement.getInstance("Ecdh")
     private val messageDigest = MessageDigest.getInstance("SHA-256")
     private var privateKey: PrivateKey? = null
-    private var salt: ByteArray? = null
+    /**
+     * Set by the caller before computeSecret(); it is hashed in front of the shared secret.
+     */
+    var salt: ByteArray? = null
 
     init {
         generator.initialize(ECGenParameterSpec("secp384r1"))
     }
 
     /**
-     * Returns the new public key as Base64 X.509 and leaves the fields unchanged.
+     * Returns the new public key as Base64 X.509 and keeps its private key for computeSecret().
      */
     fun begin(): String {
         val keyPair = generator.generateKeyPair()
+        privateKey = keyPair.private
         return base64Encoder.encodeToString(keyPair.public.encoded)
     }
 
