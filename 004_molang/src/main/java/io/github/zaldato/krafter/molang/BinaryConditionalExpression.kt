@@ -1,6 +1,8 @@
 package io.github.zaldato.krafter.molang
 
 /**
- * Stores neither constructor argument as a property and does not implement MolangExpression.
+ * `value ? branch`: branch's value when value is nonzero, else 0.
  */
-class BinaryConditionalExpression(value: MolangExpression, branch: MolangExpression)
+class BinaryConditionalExpression(val value: MolangExpression, val branch: MolangExpression) : MolangExpression {
+    override fun <R> accept(visitor: MolangVisitor<R>): R = visitor.visitBinaryConditionalExpression(this)
+}

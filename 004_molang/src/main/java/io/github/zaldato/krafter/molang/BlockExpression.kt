@@ -1,5 +1,5 @@
 package io.github.zaldato.krafter.molang
 
-class BlockExpression(vararg expressions: List<MolangExpression>) : MolangExpression {
+class BlockExpression(val expressions: List<MolangExpression>) : MolangExpression {
     override fun <R> accept(visitor: MolangVisitor<R>): R = visitor.visitBlockExpression(this)
 }

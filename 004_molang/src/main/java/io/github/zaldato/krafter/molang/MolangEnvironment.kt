@@ -9,7 +9,8 @@ class MolangEnvironment : MolangVisitor<MolangValue> {
     fun eval(expression: MolangExpression): MolangValue = expression.accept(this)
 
     override fun visitBinaryConditionalExpression(expression: BinaryConditionalExpression): MolangValue {
-        TODO("Not yet implemented")
+        val condition = (eval(expression.value) as MolangNumber).value
+        return if (condition != 0F) eval(expression.branch) else MolangNumber(0F)
     }
 
     // Both sides are always evaluated, with no short-circuit. A non-number operand throws
@@ -41,9 +42,9 @@ class MolangEnvironment : MolangVisitor<MolangValue> {
         )
     }
 
-    override fun visitBlockExpression(expression: BlockExpression): MolangValue {
-        TODO("Not yet implemented")
-    }
+    // Each expression in order; the block's value is the last one's, 0 when empty.
+    override fun visitBlockExpression(expression: BlockExpression): MolangValue =
+        expression.expressions.fold(MolangNumber(0F) as MolangValue) { _, it -> eval(it) }
 
     override fun visitUnaryExpression(expression: UnaryExpression): MolangValue {
         val operand = expression.value.accept(this) as MolangNumber

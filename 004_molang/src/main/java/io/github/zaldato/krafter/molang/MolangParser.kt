@@ -5,6 +5,20 @@ package io.github.zaldato.krafter.molang
  */
 class MolangParser(val tokens: List<Token>) {
     private var pos = 0
+    val errors = arrayListOf<ParserError>()
+
+    /**
+     * Binary operators by precedence, lowest first; each level is left-associative.
+     */
+    private val precedence = listOf(
+        listOf(TokenType.NULL_COALESCING),
+        listOf(TokenType.OR),
+        listOf(TokenType.AND),
+        listOf(TokenType.EQUAL, TokenType.NOT_EQUAL),
+        listOf(TokenType.LESS, TokenType.LESS_EQUAL, TokenType.GREATER, TokenType.GREATER_EQUAL),
+        listOf(TokenType.ADD, TokenType.MINUS),
+        listOf(TokenType.MULTIPLY, TokenType.DIVIDE),
+    )
 
     /**
      * Throws IndexOutOfBoundsException when pos has reached the end, so callers check exhausted
@@ -12,32 +26,62 @@ class MolangParser(val tokens: List<Token>) {
      */
     private fun peek() = tokens[pos]
     private fun advance() = tokens[pos++]
-    private fun match(type: TokenType) {
+    private fun match(type: TokenType): Boolean {
+        if (exhausted() || peek().type != type) return false
+        pos++
+        return true
     }
 
     private fun exhausted(): Boolean = pos >= tokens.size
 
 
+    /**
+     * Records the error at the current token, or at the last one once input has ended.
+     */
     private fun error(message: String) {
-
+        errors.add(ParserError(tokens[minOf(pos, tokens.size - 1)], message))
     }
 
     /**
      * Returns a single expression unwrapped, and wraps zero or several in a BlockExpression.
      */
-    private fun parse(): MolangExpression {
+    fun parse(): MolangExpression {
         val expressions = ArrayList<MolangExpression>()
         while (!exhausted()) {
             expressions.add(parseExpression())
+            match(TokenType.SEMICOLON)
         }
         return if (expressions.size == 1) expressions[0] else BlockExpression(expressions)
     }
 
     /**
-     * Consumes at least one token on every branch that returns, which keeps the parse loop
-     * advancing.
+     * The binary conditional `condition ? value` binds lowest of all.
      */
     private fun parseExpression(): MolangExpression {
+        val condition = parseBinary(0)
+        return if (match(TokenType.QUESTION)) BinaryConditionalExpression(condition, parseExpression()) else condition
+    }
+
+    private fun parseBinary(level: Int): MolangExpression {
+        if (level == precedence.size) return parsePrimary()
+        var left = parseBinary(level + 1)
+        while (!exhausted() && peek().type in precedence[level]) {
+            val operator = advance().type
+            left = BinaryExpression(operator, left, parseBinary(level + 1))
+        }
+        return left
+    }
+
+    /**
+     * Consumes at least one token on every branch that returns, which keeps the parse loop
+     * advancing. A token that can't start an expression is recorded as an error and stands as an
+     * empty block.
+     */
+    private fun parsePrimary(): MolangExpression {
+        if (exhausted()) {
+            error("Unexpected end of input")
+            return BlockExpression(emptyList())
+        }
         val token = peek()
 
         return when (token.type) {
@@ -70,27 +114,39 @@ class MolangParser(val tokens: List<Token>) {
                 BreakStatement(token)
             }
 
-            TokenType.NUMBER -> {
+            TokenType.NUMBER, TokenType.STRING -> {
                 advance()
                 LiteralExpression(token)
+            }
+
+            TokenType.NOT, TokenType.MINUS -> {
+                advance()
+                UnaryExpression(token.type, parsePrimary())
             }
 
             TokenType.LEFT_PARENTHESIS -> {
                 // group
                 advance()
-                // The closing token is consumed by the advance below without checking its type.
                 val expr = parseExpression()
-                advance()
-                expr
+                if (!match(TokenType.RIGHT_PARENTHESIS)) error("Expected )")
+                GroupExpression(expr)
             }
 
             TokenType.LEFT_BRACE -> {
                 // block
-                TODO()
+                advance()
+                val expressions = ArrayList<MolangExpression>()
+                while (!exhausted() && !match(TokenType.RIGHT_BRACE)) {
+                    expressions.add(parseExpression())
+                    match(TokenType.SEMICOLON)
+                }
+                BlockExpression(expressions)
             }
 
             else -> {
-                TODO()
+                error("Unexpected token ${token.value}")
+                advance()
+                BlockExpression(emptyList())
             }
         }
     }
