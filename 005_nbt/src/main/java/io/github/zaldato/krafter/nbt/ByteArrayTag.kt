@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(ByteArrayTagSerializer::class)
@@ -33,9 +32,4 @@ public class ByteArrayTag(public val array: ByteArray) : Tag {
      * An array of 1 and -2 prints as [B;1b,-2b].
      */
     override fun toString(): String = array.joinToString(",", "[B;", "]") { "${it}b" }
-
-    public companion object {
-        @Suppress("NOTHING_TO_INLINE")
-        public inline fun serializer(): KSerializer<ByteArrayTag> = ByteArrayTagSerializer
-    }
 }

@@ -1,7 +1,6 @@
 package io.github.zaldato.krafter.nbt
 
 import kotlin.jvm.JvmInline
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @JvmInline
@@ -27,9 +26,4 @@ public value class ByteTag(public val value: Byte) : Tag {
      * Prints with a b suffix, so 5 prints as 5b.
      */
     override fun toString(): String = "${value}b"
-
-    public companion object {
-        @Suppress("NOTHING_TO_INLINE")
-        public inline fun serializer(): KSerializer<ByteTag> = ByteTagSerializer
-    }
 }

@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(CompoundTagSerializer::class)
@@ -37,9 +36,4 @@ public class CompoundTag private constructor(
         map.entries
             .sortedBy { it.key }
             .joinToString(",", "{", "}") { "\"${it.key}\":${it.value}" }
-
-    public companion object {
-        @Suppress("NOTHING_TO_INLINE")
-        public inline fun serializer(): KSerializer<CompoundTag> = CompoundTagSerializer
-    }
 }

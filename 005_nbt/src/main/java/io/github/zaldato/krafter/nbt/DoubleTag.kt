@@ -1,7 +1,6 @@
 package io.github.zaldato.krafter.nbt
 
 import kotlin.jvm.JvmInline
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @JvmInline
@@ -11,9 +10,4 @@ public value class DoubleTag(public val value: Double) : Tag {
      * Prints with a d suffix, so 1.5 prints as 1.5d.
      */
     override fun toString(): String = "${value}d"
-
-    public companion object {
-        @Suppress("NOTHING_TO_INLINE")
-        public inline fun serializer(): KSerializer<DoubleTag> = DoubleTagSerializer
-    }
 }

@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @JvmInline
@@ -10,14 +9,5 @@ value class FloatTag(val value: Float) : Tag {
         // Renders in SNBT style with an "f" suffix, so 1.5 prints as "1.5f" and stays distinct
         // from a double.
         return "${value}f"
-    }
-
-    companion object {
-        /**
-         * Returns the custom serializer so callers asking the companion get the tag-aware one.
-         */
-        fun serializer(): KSerializer<FloatTag> {
-            return FloatTagSerializer
-        }
     }
 }

@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = IntArrayTagSerializer::class)
@@ -36,11 +35,5 @@ class IntArrayTag(val array: IntArray) : Tag {
     override fun toString(): String {
         // Prints SNBT int-array syntax, for example [1,2] becomes "[I;1,2]".
         return array.joinToString(",", "[I;", "]")
-    }
-
-    companion object {
-        fun serializer(): KSerializer<IntArrayTag> {
-            return IntArrayTagSerializer
-        }
     }
 }

@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @JvmInline
@@ -9,11 +8,5 @@ value class IntTag(val value: Int) : Tag {
     override fun toString(): String {
         // Plain ints print with no suffix, unlike floats.
         return value.toString()
-    }
-
-    companion object {
-        fun serializer(): KSerializer<IntTag> {
-            return IntTagSerializer
-        }
     }
 }

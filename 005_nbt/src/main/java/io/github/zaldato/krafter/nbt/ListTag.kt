@@ -1,7 +1,6 @@
 package io.github.zaldato.krafter.nbt
 
 import io.github.zaldato.krafter.nbt.internal.TagType
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ListTagSerializer::class)
@@ -23,7 +22,7 @@ class ListTag<T : Tag> private constructor(private val list: MutableList<Tag>, c
      */
     constructor(tags: List<T>) : this() {
         tags.forEach {
-            list += it
+            this += it
         }
     }
 
@@ -63,11 +62,5 @@ class ListTag<T : Tag> private constructor(private val list: MutableList<Tag>, c
 
     override fun toString(): String {
         return list.joinToString(",", "[", "]")
-    }
-
-    companion object {
-        fun <T : Tag> serializer(typeSerial0: KSerializer<T>): KSerializer<ListTag<T>> {
-            return ListTagSerializer(typeSerial0)
-        }
     }
 }

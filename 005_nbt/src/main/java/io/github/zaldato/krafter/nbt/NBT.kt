@@ -79,18 +79,31 @@ sealed class NBT(val configuration: NBTConfiguration, override val serializersMo
         return buffer.readByteArray()
     }
 
+    /**
+     * The tree is read back from the binary form, so it is exactly what encodeToSink writes.
+     */
     override fun <T> encodeToTag(
         serializer: SerializationStrategy<T>,
         value: T
     ): Tag {
-        TODO("Not yet implemented")
+        val buffer = Buffer()
+        encodeToSink(serializer, value, buffer)
+        val reader = BinaryTagReader(buffer, configuration.variant)
+        val type = reader.readTagType()
+        reader.readString()
+        return reader.readTagPayload(type)
     }
 
+    /**
+     * The tag is written as an unnamed root and decoded as decodeFromSource would read it.
+     */
     override fun <T> decodeFromTag(
         deserializer: DeserializationStrategy<T>,
         tag: Tag
     ): T {
-        TODO("Not yet implemented")
+        val buffer = Buffer()
+        BinaryTagWriter(buffer, configuration.variant).writeNamedTag("", tag)
+        return decodeFromSource(deserializer, buffer)
     }
 
     override fun <T> encodeToSink(
@@ -116,3 +129,6 @@ sealed class NBT(val configuration: NBTConfiguration, override val serializersMo
     }
 
 }
+
+internal class NBTImpl(configuration: NBTConfiguration, serializersModule: SerializersModule) :
+    NBT(configuration, serializersModule)

@@ -5,6 +5,7 @@ import kotlinx.io.Source
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerialFormat
 import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.serializer
 
 /**
  * Format for [NBT] instances.
@@ -36,3 +37,13 @@ interface NBTFormat : SerialFormat {
      */
     fun <T> decodeFromSource(deserializer: DeserializationStrategy<T>, source: Source): T
 }
+
+/**
+ * Serializes [value] into [sink] with the serializer of its reified type.
+ */
+inline fun <reified T> NBTFormat.encodeToSink(value: T, sink: Sink) = encodeToSink(serializersModule.serializer(), value, sink)
+
+/**
+ * Deserializes a value of the reified type from [source].
+ */
+inline fun <reified T> NBTFormat.decodeFromSource(source: Source): T = decodeFromSource(serializersModule.serializer(), source)

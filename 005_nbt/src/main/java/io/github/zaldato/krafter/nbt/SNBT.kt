@@ -58,3 +58,6 @@ sealed class SNBT(
      */
     companion object Default : SNBT(SNBTConfiguration(), EmptySerializersModule())
 }
+
+internal class SNBTImpl(configuration: SNBTConfiguration, serializersModule: SerializersModule) :
+    SNBT(configuration, serializersModule)

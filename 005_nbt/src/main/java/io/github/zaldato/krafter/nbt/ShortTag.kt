@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @JvmInline
@@ -10,7 +9,4 @@ value class ShortTag(val value: Short) : Tag {
      * The short suffix marks the type, e.g. ShortTag(5) prints 5s.
      */
     override fun toString() = "${value}s"
-    companion object {
-        fun serializer(): KSerializer<ShortTag> = ShortTagSerializer
-    }
 }

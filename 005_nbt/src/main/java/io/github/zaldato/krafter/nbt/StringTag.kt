@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @JvmInline
@@ -10,7 +9,4 @@ value class StringTag(val value: String) : Tag {
      * The value is wrapped in double quotes, e.g. StringTag("a") prints "a" with the quotes.
      */
     override fun toString() = "\"$value\""
-    companion object {
-        fun serializer(): KSerializer<StringTag> = StringTagSerializer
-    }
 }

@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,8 +7,4 @@ import kotlinx.serialization.Serializable
  * through TagSerializer.
  */
 @Serializable(with = TagSerializer::class)
-sealed interface Tag {
-    companion object {
-        fun serializer(): KSerializer<Tag> = TagSerializer
-    }
-}
+sealed interface Tag

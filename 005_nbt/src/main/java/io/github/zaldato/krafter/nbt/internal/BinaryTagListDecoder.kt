@@ -14,6 +14,10 @@ class BinaryTagListDecoder(
     val entryType: TagType
 ) : BinaryTagDecoder(nbt, reader) {
     private var currentIndex = 0
+
+    init {
+        currentTagType = entryType
+    }
     override fun endStructure(descriptor: SerialDescriptor) {
         // Nothing to consume after the last entry
     }

@@ -28,15 +28,40 @@ class BinaryTagReader(
 ) {
     fun readByte() = source.readByte()
     fun readShort() = if (variant == NBTVariant.Java) source.readShort() else source.readShortLe()
-    fun readInt() = if (variant == NBTVariant.Java) source.readInt() else source.readIntLe()
-    fun readLong() = if (variant == NBTVariant.Java) source.readLong() else source.readLongLe()
+    fun readInt() = when (variant) {
+        NBTVariant.Java -> source.readInt()
+        NBTVariant.Bedrock -> source.readIntLe()
+        NBTVariant.BedrockNetwork -> zigZagDecode(readVarInt()).toInt()
+    }
+    fun readLong() = when (variant) {
+        NBTVariant.Java -> source.readLong()
+        NBTVariant.Bedrock -> source.readLongLe()
+        NBTVariant.BedrockNetwork -> zigZagDecode(readVarInt())
+    }
     private fun readBytes(n: Int) = source.readByteArray(n)
     fun readFloat() = Float.fromBits(readInt())
     fun readDouble() = Double.fromBits(readLong())
     fun readString(): String {
-        val len = readShort()
-        return source.readString(len.toLong())
+        // BedrockNetwork writes the UTF-8 length as an unsigned varint
+        val len = if (variant == NBTVariant.BedrockNetwork) readVarInt() else readShort().toLong()
+        return source.readString(len)
     }
+
+    /**
+     * Reads what BinaryTagWriter.writeVarInt writes: seven bits a byte, least significant first.
+     */
+    private fun readVarInt(): Long {
+        var result = 0L
+        var shift = 0
+        do {
+            val byte = readByte().toLong()
+            result = result or ((byte and 0x7F) shl shift)
+            shift += 7
+        } while (byte and 0x80 != 0L)
+        return result
+    }
+
+    private fun zigZagDecode(n: Long): Long = (n ushr 1) xor -(n and 1)
 
     fun readByteArray(): ByteArray {
         val len = readArrayLength()

@@ -153,7 +153,7 @@ class BinaryTagWriter(private val output: Sink, private val variant: NBTVariant)
             is StringTag -> writeString(tag.value)
             is ByteArrayTag -> writeByteArray(tag.array)
             is IntArrayTag -> writeIntArray(tag.array)
-            is ListTag -> {
+            is ListTag<*> -> {
                 // An empty list still has to carry an element type, so BYTE is written. Only the
                 // first element's type is written, so a list mixing tag types would have payloads
                 // that do not match the header.

@@ -2,12 +2,15 @@ package io.github.zaldato.krafter.nbt.internal
 
 import io.github.zaldato.krafter.nbt.CompoundTag
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.nbt.StringTag
 import io.github.zaldato.krafter.nbt.TagClassDiscriminator
 import io.github.zaldato.krafter.nbt.TagDecoder
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.findPolymorphicSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 
@@ -22,7 +25,11 @@ internal fun <T> TagDecoder.decodeSerializableValuePolymorphic(deserializer: Des
     val discriminator = deserializer.descriptor.classDiscriminator(nbt)
     // This cast throws if the current tag is not a compound.
     val tagTree = decodeTag() as CompoundTag
-    TODO()
+    val serialName = (tagTree[discriminator] as? StringTag)?.value
+        ?: throw SerializationException("Missing class discriminator '$discriminator' for ${deserializer.descriptor.serialName}")
+    @Suppress("UNCHECKED_CAST")
+    val actual = deserializer.findPolymorphicSerializer(this, serialName) as DeserializationStrategy<T>
+    return TagTreeDecoder(nbt, tagTree, discriminator, actual.descriptor).decodeSerializableValue(actual)
 }
 
 /**

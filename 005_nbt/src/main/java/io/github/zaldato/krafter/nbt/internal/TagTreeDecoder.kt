@@ -22,6 +22,8 @@ internal open class TagTreeDecoder(
 ) : AbstractTagTreeDecoder(nbt, value) {
 
     private var position = 0
+    private val keys = value.keys.toList()
+    private val seen = HashSet<Int>()
 
     private fun coerceInputValue(descriptor: SerialDescriptor, index: Int, tag: String): Boolean {
         return false
@@ -31,6 +33,26 @@ internal open class TagTreeDecoder(
      * getValue throws if the key is absent.
      */
     override fun currentElement(tag: String): Tag = value.getValue(tag)
+
+    /**
+     * Goes through the compound's entries in order, then through the fields left out as null.
+     */
+    override fun decodeElementIndex(descriptor: SerialDescriptor): Int {
+        while (position < keys.size) {
+            val name = keys[position++]
+            val index = descriptor.knownElementIndex(nbt, name, polyDiscriminator)
+            if (index >= 0) {
+                seen += index
+                currentName = name
+                return index
+            }
+        }
+        return descriptor.leftOutNullIndex(seen).also {
+            if (it >= 0) currentName = descriptor.getElementName(it)
+        }
+    }
+
+    override fun decodeNotNullMark(): Boolean = currentName.let { it == null || it in value }
 
     override fun decodeRawString(): ByteArray = TODO("Not yet implemented")
 

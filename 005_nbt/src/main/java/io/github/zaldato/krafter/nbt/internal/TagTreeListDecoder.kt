@@ -5,6 +5,7 @@ import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.nbt.Tag
 
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 import kotlinx.serialization.encoding.Decoder
 
 /**
@@ -33,7 +34,7 @@ internal class TagTreeListDecoder(
         // Indices are returned as 0 up to size-1, then DECODE_DONE. An empty list finishes at
         // once.
         return if (currentIndex < size - 1) {
-            ++currentIndex
+            (++currentIndex).also { currentName = it.toString() }
         } else {
             DECODE_DONE
         }

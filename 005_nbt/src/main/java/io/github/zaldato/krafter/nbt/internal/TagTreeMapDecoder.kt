@@ -2,9 +2,11 @@ package io.github.zaldato.krafter.nbt.internal
 
 import io.github.zaldato.krafter.nbt.CompoundTag
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.nbt.StringTag
 import io.github.zaldato.krafter.nbt.Tag
 
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
 
 /**
  * Map 解码器
@@ -22,14 +24,19 @@ internal class TagTreeMapDecoder(
     private var position = -1
 
     fun elementName(desc: SerialDescriptor, index: Int): String {
-        return keyList[index]
+        return keyList[index / 2]
     }
 
     override fun decodeElementIndex(descriptor: SerialDescriptor): Int {
-        // Each key gets one index. With 3 keys, the calls return 0, 1, 2 and then DECODE_DONE.
-        if (position < size - 1) ++position else return DECODE_DONE
+        // Each entry gets two indices, its key's and its value's. With 3 keys, the calls return 0
+        // to 5 and then DECODE_DONE.
+        if (position < 2 * size - 1) ++position else return DECODE_DONE
+        currentName = elementName(descriptor, position)
         return position
     }
 
-    override fun currentElement(tag: String): Tag = value.getValue(tag)
+    /**
+     * An even index reads the key itself, an odd one the value under it.
+     */
+    override fun currentElement(tag: String): Tag = if (position % 2 == 0) StringTag(tag) else value.getValue(tag)
 }

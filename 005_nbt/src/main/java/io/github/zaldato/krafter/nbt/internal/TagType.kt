@@ -49,7 +49,7 @@ enum class TagType {
                 is FloatTag -> FLOAT
                 is IntArrayTag -> INT_ARRAY
                 is IntTag -> INT
-                is ListTag -> LIST
+                is ListTag<*> -> LIST
                 is LongTag -> LONG
                 is ShortTag -> SHORT
                 is StringTag -> STRING
