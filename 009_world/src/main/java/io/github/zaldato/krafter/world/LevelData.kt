@@ -71,7 +71,7 @@ class LevelData(
                 save(version, tag, sink)
             }
             if (withLevelName) {
-                val levelName = Path(path, "levelname.txt")
+                val levelName = path.parent?.let { Path(it, "levelname.txt") } ?: Path("levelname.txt")
                 val name = tag["LevelName"]!!.string
                 fileSystem.sink(levelName).buffered().use { sink ->
                     sink.writeString(name)

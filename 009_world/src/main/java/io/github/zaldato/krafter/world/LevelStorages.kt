@@ -4,153 +4,168 @@
 package io.github.zaldato.krafter.world
 
 import io.github.zaldato.krafter.nbt.CompoundTag
+import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.chunk.ChunkKey
+import io.github.zaldato.krafter.world.util.startsWith
 import kotlinx.serialization.decodeFromByteArray
 import kotlinx.serialization.encodeToByteArray
 
 /**
- * Returns null without calling transform when the key has no stored value, so transform only ever
- * sees present bytes.
+ * An absent key gives null without calling transform.
  */
-inline fun <T> LevelStorage.load(key: ByteArray, transform: (value: ByteArray) -> T): T? {
-    return load(key)?.let { transform(it) }
-}
+inline fun <T> LevelStorage.load(key: ByteArray, transform: (ByteArray) -> T): T? =
+    this[key]?.let(transform)
 
 /**
- * The string key is stored as its UTF-8 bytes, so it matches the same ByteArray key written
- * elsewhere.
+ * String keys are turned into their UTF-8 bytes, so they match the ByteArray overloads.
  */
-inline fun <T> LevelStorage.load(key: String, transform: (value: ByteArray) -> T): T? {
-    return load(key.utf8Encode(), transform)
-}
+inline fun <T> LevelStorage.load(key: String, transform: (ByteArray) -> T): T? =
+    load(key.encodeToByteArray(), transform)
 
-fun LevelStorage.loadTag(key: ByteArray): CompoundTag? {
-    return load(key) {
-        NbtIO.read(it)
+fun LevelStorage.loadTag(key: ByteArray): CompoundTag? =
+    load(key) {
+        // Decodes with the bedrock NBT format, the same one saveTag writes.
+        NBT.Default.bedrock.decodeFromByteArray<CompoundTag?>(it)
     }
-}
 
-fun LevelStorage.loadTag(key: String): CompoundTag? {
-    return load(key.utf8Encode()) {
-        NbtIO.read(it)
+fun LevelStorage.loadTag(key: String): CompoundTag? = loadTag(key.encodeToByteArray())
+
+inline fun <reified T> LevelStorage.loadSerializable(key: ByteArray): T? =
+    load(key) {
+        NBT.Default.bedrock.decodeFromByteArray<T?>(it)
     }
-}
 
-/**
- * 使用 DefaultCBOR 读取并解码为 T。注意 T 必须是可序列化的（@Serializable）。
- */
-inline fun <reified T> LevelStorage.loadSerializable(key: ByteArray): T? {
-    // Fails during decoding, rather than returning null, when stored bytes do not match T's CBOR
-    // layout.
-    return load(key, DefaultCBOR::decodeFromByteArray)
-}
-
-inline fun <reified T> LevelStorage.loadSerializable(key: String): T? {
-    return load(key.utf8Encode(), DefaultCBOR::decodeFromByteArray)
-}
-
-inline fun <K, V> LevelStorage.loadPrefix(
-    prefix: ByteArray,
-    transform: (key: ByteArray, value: ByteArray) -> Pair<K, V>
-): Map<K, V> {
-    // When no entries match, the result is empty, not null.
-    val values = loadPrefix(prefix) ?: return emptyMap()
-    val res = mutableMapOf<K, V>()
-    // If transform maps two entries to the same K, the later entry overwrites the earlier one. The
-    // result has at most as many entries as were scanned.
-    values.forEach { (key, value) ->
-        val (k, v) = transform(key, value)
-        res[k] = v
+inline fun <reified T> LevelStorage.loadSerializable(key: String): T? =
+    load(key.encodeToByteArray()) {
+        NBT.Default.bedrock.decodeFromByteArray<T?>(it)
     }
-    return res
-}
-
-/**
- * Keys of the returned map are ByteArray, which compares by reference. Looking up a freshly built
- * array with equal content finds nothing, so callers should iterate the map instead.
- */
-fun LevelStorage.loadPrefix(prefix: ByteArray): Map<ByteArray, ByteArray> {
-    // 遍历底层存储，收集所有键以 prefix 开头的条目并返回
-    val result = mutableMapOf<ByteArray, ByteArray>()
-    scanBytes(prefix) { key, value ->
-        result[key] = value
-        // The callback returns false after every entry.
-        false
-    }
-    return result
-}
-
-fun LevelStorage.loadPrefix(prefix: String): Map<ByteArray, ByteArray> {
-    return loadPrefix(prefix.utf8Encode())
-}
 
 inline fun <K, reified V> LevelStorage.loadPrefixSerializable(
     prefix: String,
-    transform: (key: ByteArray) -> K
-): Map<K, V> {
-    return loadPrefix(prefix.utf8Encode()) { key, value ->
-        transform(key) to DefaultCBOR.decodeFromByteArray(value)
+    noinline transform: (ByteArray) -> K
+): Map<K, V> =
+    loadPrefixSerializable(prefix.encodeToByteArray(), transform)
+
+/**
+ * Each value is decoded as V; one entry that fails to decode fails the whole call.
+ */
+inline fun <K, reified V> LevelStorage.loadPrefixSerializable(
+    prefix: ByteArray,
+    noinline transform: (ByteArray) -> K
+): Map<K, V> =
+    loadPrefix(prefix) { k, v ->
+        transform(k) to NBT.Default.bedrock.decodeFromByteArray<V>(v)
     }
-}
+
+fun LevelStorage.loadPrefix(prefix: ByteArray): Map<ByteArray, ByteArray> =
+    loadPrefix(prefix) { k, v ->
+        (k to v)
+    }
+
+fun LevelStorage.loadPrefix(prefix: String): Map<ByteArray, ByteArray> =
+    loadPrefix(prefix.encodeToByteArray())
 
 inline fun <K, V> LevelStorage.loadPrefix(
     prefix: String,
-    transform: (key: ByteArray, value: ByteArray) -> Pair<K, V>
-): Map<K, V> {
-    return loadPrefix(prefix.utf8Encode(), transform)
-}
+    crossinline transform: (ByteArray, ByteArray) -> Pair<K, V>
+): Map<K, V> = loadPrefix(prefix.encodeToByteArray(), transform)
 
-inline fun <K> LevelStorage.loadPrefixTag(
+/**
+ * Collects every entry whose key starts with prefix; an empty result means no such entry, and a
+ * transform that yields the same K twice keeps the later value.
+ */
+inline fun <K, V> LevelStorage.loadPrefix(
     prefix: ByteArray,
-    transform: (key: ByteArray) -> K
-): Map<K, CompoundTag> {
-    return loadPrefix(prefix) { key, value ->
-        transform(key) to NbtIO.read(value)
+    crossinline transform: (ByteArray, ByteArray) -> Pair<K, V>
+): Map<K, V> {
+    val map = HashMap<K, V>()
+    iterate(prefix) {
+        // The walk begins at prefix, so the first key without it marks the end; returning false
+        // stops the iteration.
+        if (!it.key.startsWith(prefix)) {
+            return@iterate false
+        }
+        // keys are passed on without the prefix
+        val pair = transform(it.key.copyOfRange(prefix.size, it.key.size), it.value)
+        map[pair.first] = pair.second
+        true
     }
+    return map
 }
 
 inline fun <K> LevelStorage.loadPrefixTag(
     prefix: String,
-    transform: (key: ByteArray) -> K
-): Map<K, CompoundTag> {
-    return loadPrefixTag(prefix.utf8Encode(), transform)
-}
+    noinline transform: (ByteArray) -> K
+): Map<K, CompoundTag> =
+    loadPrefixTag(prefix.encodeToByteArray(), transform)
 
-inline fun <K, reified V> LevelStorage.loadPrefixSerializable(
+inline fun <K> LevelStorage.loadPrefixTag(
     prefix: ByteArray,
-    transform: (key: ByteArray) -> K
-): Map<K, V> {
-    return loadPrefix(prefix) { key, value ->
-        transform(key) to DefaultCBOR.decodeFromByteArray(value)
+    noinline transform: (ByteArray) -> K
+): Map<K, CompoundTag> =
+    loadPrefix(prefix) { k, v ->
+        transform(k) to NBT.Default.bedrock.decodeFromByteArray<CompoundTag>(v)
     }
-}
-
-/**
- * 使用 DefaultCBOR 将 T 序列化并保存到指定 key。
- */
-inline fun <reified T> LevelStorage.saveSerializable(key: String, value: T) {
-    DefaultCBOR.encodeToByteArray(value).let { save(key, it) }
-}
-
-inline fun <reified T> LevelStorage.saveSerializable(key: ByteArray, value: T) {
-    DefaultCBOR.encodeToByteArray(value).let { save(key, it) }
-}
 
 fun LevelStorage.saveTag(key: ByteArray, tag: CompoundTag) {
-    NbtIO.write(tag).let { save(key, it) }
+    // Overwrites whatever was stored under key.
+    put(key, NBT.Default.bedrock.encodeToByteArray(tag))
 }
 
-fun LevelStorage.saveTag(key: String, tag: CompoundTag) {
-    NbtIO.write(tag).let { save(key, it) }
+fun LevelStorage.saveTag(key: String, tag: CompoundTag) = saveTag(key.encodeToByteArray(), tag)
+
+inline fun <reified T> LevelStorage.saveSerializable(key: ByteArray, value: T) {
+    put(key, NBT.Default.bedrock.encodeToByteArray(value))
+}
+
+inline fun <reified T> LevelStorage.saveSerializable(key: String, value: T) {
+    saveSerializable(key.encodeToByteArray(), value)
 }
 
 /**
- * Prints one line for each of the two sizes, in-memory first.
+ * Sorts every key of the storage by the prefixes and names in LevelKeys: the prefixed families by
+ * the rest of their keys, the chunk keys counted, the other known names in keys and the rest in
+ * unknownKeys.
  */
-fun LevelStorage.stats() {
-    mapOf(
-        "db.size in-memory" to memoryKeySize().toLong(),
-        "db.size on-disk" to diskKeySize().toLong()
-    ).forEach { (name, size) ->
-        println("$name: $size")
+fun LevelStorage.stats(): LevelStats {
+    val families = listOf(
+        LevelKeys.ACTOR_PREFIX, LevelKeys.EDU_CODE_CONNECTION_PREFIX, LevelKeys.MAP_PREFIX, LevelKeys.PLAYER_PREFIX,
+        LevelKeys.STRUCTURE_TEMPLATE_PREFIX, LevelKeys.TICKING_AREA_PREFIX, LevelKeys.VILLAGE_PREFIX,
+        LevelKeys.VOLUME_INSTANCE_DATA_PREFIX,
+    ).associateWith { ArrayList<ByteArray>() }
+    val names = with(LevelKeys) {
+        setOf(
+            LOCAL_PLAYER, AUTONOMOUS_ENTITIES, BIOME_DATA, DYNAMIC_PROPERTIES, LEVEL_CHUNK_META_DATA_DICTIONARY,
+            MOB_EVENTS, PORTALS, POSITION_TRACK_DB, SCHEDULER_WANDERING_TRADER, SCOREBOARD, OVERWORLD, NETHER, THE_END,
+        )
     }
+    val namePrefixes = listOf(LevelKeys.ACTOR_DIGEST_PREFIX, LevelKeys.OWNED_ENTITIES_LIMBO_PREFIX).map { it.encodeToByteArray() }
+    val keys = ArrayList<String>()
+    val unknownKeys = ArrayList<ByteArray>()
+    var chunkCount = 0
+    iterate { (key, _) ->
+        val family = families.keys.firstOrNull { key.startsWith(it.encodeToByteArray()) }
+        when {
+            family != null -> families.getValue(family) += key.copyOfRange(family.length, key.size)
+            ChunkKey.isChunkKey(key) -> chunkCount++
+            key.decodeToString() in names || namePrefixes.any { key.startsWith(it) } -> keys += key.decodeToString()
+            else -> unknownKeys += key
+        }
+        true
+    }
+    fun rest(prefix: String) = families.getValue(prefix).map { it.decodeToString() }
+    return LevelStats(
+        actors = families.getValue(LevelKeys.ACTOR_PREFIX),
+        eduCodeConnections = rest(LevelKeys.EDU_CODE_CONNECTION_PREFIX),
+        maps = rest(LevelKeys.MAP_PREFIX).map { it.toLong() },
+        players = rest(LevelKeys.PLAYER_PREFIX),
+        structures = rest(LevelKeys.STRUCTURE_TEMPLATE_PREFIX),
+        tickingAreas = rest(LevelKeys.TICKING_AREA_PREFIX),
+        // VILLAGE_<id>_<part>: one entry a village
+        villages = rest(LevelKeys.VILLAGE_PREFIX).map { it.substringBeforeLast('_') }.distinct(),
+        volumeInstances = rest(LevelKeys.VOLUME_INSTANCE_DATA_PREFIX),
+        chunkCount = chunkCount,
+        keys = keys,
+        unknownKeys = unknownKeys,
+    )
 }

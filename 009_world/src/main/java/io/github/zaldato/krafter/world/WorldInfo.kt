@@ -35,9 +35,8 @@ data class WorldInfo(
                 if (metadata != null && metadata.isRegularFile) {
                     fileSystem.source(levelDatFile).buffered().use { src ->
                         try {
-                            // Legacy worlds are left out of the result, whatever ignoreLegacyWorld
-                            // says.
-                            if (LevelData.isLegacyWorld(src)) {
+                            // Legacy worlds are left out of the result when ignoreLegacyWorld is set.
+                            if (ignoreLegacyWorld && LevelData.isLegacyWorld(src)) {
                                 return@use
                             }
                             val levelData = LevelData.load(src)

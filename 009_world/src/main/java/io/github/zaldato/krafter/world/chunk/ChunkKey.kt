@@ -21,18 +21,18 @@ class ChunkKey(
             .let {
                 // Little-endian x then z; chunk (1, -1) in the Overworld gives 01 00 00 00 FF FF
                 // FF FF.
-                writeIntLe(it, chunkX, 0)
-                writeIntLe(it, chunkZ, Int.SIZE_BYTES)
+                it.writeIntLe(chunkX, 0)
+                it.writeIntLe(chunkZ, Int.SIZE_BYTES)
                 it
             }
     } else {
         ByteArray(3 * Int.SIZE_BYTES)
             .let {
-                writeIntLe(it, chunkX, 0)
-                writeIntLe(it, chunkZ, Int.SIZE_BYTES)
+                it.writeIntLe(chunkX, 0)
+                it.writeIntLe(chunkZ, Int.SIZE_BYTES)
                 // The dimension is stored by enum ordinal, so reordering Dimension entries changes
                 // every non-Overworld key.
-                writeIntLe(it, dimension.ordinal, Int.SIZE_BYTES * 2)
+                it.writeIntLe(dimension.ordinal, Int.SIZE_BYTES * 2)
                 it
             }
     }

@@ -100,7 +100,7 @@ class Palette<T>() {
             // The packed index words precede the palette entries in the stream, so they are read
             // before the palette size; each word holds 4 bytes, e.g. PALETTE_4 reads 512 * 4 =
             // 2048 bytes.
-            val words = source.readByteArray((format.wordCount * 4).toLong())
+            val words = source.readByteArray(format.wordCount * 4)
             val paletteSize = when (format) {
                 PaletteFormat.PALETTE_UNIFORM -> 1
                 else -> source.readIntLe()

@@ -2,6 +2,10 @@ package io.github.zaldato.krafter.world.data
 
 import io.github.zaldato.krafter.nbt.CompoundTag
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.nbt.decodeFromSource
+import io.github.zaldato.krafter.nbt.encodeToSink
+import io.github.zaldato.krafter.world.BadHashException
+import io.github.zaldato.krafter.world.util.xxhash64
 import kotlinx.io.Buffer
 import kotlinx.io.readByteArray
 import kotlinx.io.readIntLe
@@ -55,6 +59,7 @@ data class LevelMetaData(
                 val data = NBT.Default.bedrock.decodeFromSource<CompoundTag>(input)
                 if (!skipHashCheck) {
                     val r = NBT.Default.bedrockNetwork.encodeToByteArray<CompoundTag>(data)
+                    if (r.xxhash64() != hash) throw BadHashException()
                 }
                 ret.add(data)
             }
@@ -66,7 +71,7 @@ data class LevelMetaData(
             // Little-endian, matching the count that deserialize reads.
             output.writeIntLe(metaData.size)
             metaData.forEach {
-                NBT.Default.bedrockNetwork.encodeToByteArray(it)
+                output.writeLong(NBT.Default.bedrockNetwork.encodeToByteArray(it).xxhash64())
                 NBT.Default.bedrock.encodeToSink(it, output)
             }
             // Drains the buffer into the returned array.

@@ -10,6 +10,6 @@ import kotlinx.serialization.decodeFromByteArray
  * names to compounds.
  */
 public fun LevelStorage.loadDynamicProperties(): Map<String, CompoundTag>? {
-    val tag = get("DynamicProperties".encodeToByteArray())?.let { NBT.Bedrock.decodeFromByteArray<Map<String, CompoundTag>?>(it) }
+    val tag = get("DynamicProperties".encodeToByteArray())?.let { NBT.bedrock.decodeFromByteArray<Map<String, CompoundTag>?>(it) }
     return tag
 }

@@ -14,7 +14,7 @@ public fun LevelStorage.loadEduCodeConnections(): Map<String, EduCodeConnection>
         if (k.startsWith(str)) {
             // The key suffix after the prefix is the map key, e.g. "EDU_CurrentCodingURL_abc"
             // gives "abc".
-            res[k.copyOfRange(str.size, k.size).decodeToString()] = NBT.Bedrock.decodeFromByteArray<EduCodeConnection>(v)
+            res[k.copyOfRange(str.size, k.size).decodeToString()] = NBT.bedrock.decodeFromByteArray<EduCodeConnection>(v)
             true
         } else false
     }

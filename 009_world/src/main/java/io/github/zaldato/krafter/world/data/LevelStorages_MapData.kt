@@ -14,7 +14,7 @@ public fun LevelStorage.loadMaps(): Map<Long, MapData> {
         if (k.startsWith(str)) {
             // The suffix must parse as a Long, e.g. "map_-42" gives -42; a non-numeric suffix
             // throws.
-            res[k.copyOfRange(str.size, k.size).decodeToString().toLong()] = NBT.Bedrock.decodeFromByteArray<MapData>(v)
+            res[k.copyOfRange(str.size, k.size).decodeToString().toLong()] = NBT.bedrock.decodeFromByteArray<MapData>(v)
             true
         } else false
     }

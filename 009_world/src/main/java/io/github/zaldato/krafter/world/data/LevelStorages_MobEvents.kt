@@ -9,6 +9,6 @@ import kotlinx.serialization.decodeFromByteArray
  */
 public fun LevelStorage.loadMobEvents(): MobEvents? {
     return get("mobevents".encodeToByteArray())?.let {
-        NBT.Bedrock.decodeFromByteArray<MobEvents?>(it)
+        NBT.bedrock.decodeFromByteArray<MobEvents?>(it)
     }
 }

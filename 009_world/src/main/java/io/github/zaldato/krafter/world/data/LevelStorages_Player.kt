@@ -19,7 +19,7 @@ public fun LevelStorage.loadRemotePlayers(): Map<String, CompoundTag> {
     // key.
     iterate(prefix) { (k, v) ->
         if (k.startsWith(prefix)) {
-            res[k.copyOfRange(prefix.size, k.size).decodeToString()] = NBT.Bedrock.decodeFromByteArray<CompoundTag>(v)
+            res[k.copyOfRange(prefix.size, k.size).decodeToString()] = NBT.bedrock.decodeFromByteArray<CompoundTag>(v)
             true
         } else false
     }

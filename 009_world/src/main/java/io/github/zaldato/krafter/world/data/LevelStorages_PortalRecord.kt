@@ -7,6 +7,6 @@ import kotlinx.serialization.decodeFromByteArray
 public fun LevelStorage.loadPortals(): Portals? {
     return get("portals".encodeToByteArray())?.let {
         // The stored value wraps the portals in SavedData; only its data field is returned.
-        NBT.Bedrock.decodeFromByteArray<SavedData<Portals>?>(it)?.data
+        NBT.bedrock.decodeFromByteArray<SavedData<Portals>?>(it)?.data
     }
 }

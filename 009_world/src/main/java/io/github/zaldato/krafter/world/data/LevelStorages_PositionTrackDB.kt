@@ -10,7 +10,7 @@ import kotlinx.serialization.decodeFromByteArray
  */
 public fun LevelStorage.loadPositionTrackDB(): PositionTrackDB? {
     return get("PositionTrackDB-LastId".encodeToByteArray())?.let {
-        NBT.Bedrock.decodeFromByteArray<PositionTrackDB?>(it)
+        NBT.bedrock.decodeFromByteArray<PositionTrackDB?>(it)
     }
 }
 

@@ -29,12 +29,12 @@ class Data3D(data: ByteArray) : AbstractChunkBiomeData(data.copyOf(HEIGHT_MAP_LE
     override fun getBiomeNumericId(pos: Chunk2DPos): Int {
         // Uses the height map value as y, so the 2D lookup reads the biome at the column's
         // recorded height.
-        val highest = ChunkBlockPos(pos.x, getHeightMap(pos), pos.z)
+        val highest = ChunkBlockPos(pos.x, getHeightMap(pos).toInt(), pos.z)
         return getBiomeNumericId(highest)
     }
 
     override fun setBiomeNumericId(pos: Chunk2DPos, id: Int) {
-        val highest = ChunkBlockPos(pos.x, getHeightMap(pos), pos.z)
+        val highest = ChunkBlockPos(pos.x, getHeightMap(pos).toInt(), pos.z)
         setBiomeNumericId(highest, id)
     }
 
