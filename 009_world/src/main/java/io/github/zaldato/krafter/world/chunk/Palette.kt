@@ -2,6 +2,8 @@ package io.github.zaldato.krafter.world.chunk
 
 import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.world.pos.SubChunkBlockPos
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import kotlinx.io.Buffer
 import kotlinx.io.Source
 import kotlinx.io.readByteArray
@@ -122,10 +124,17 @@ class Palette<T>() {
             if (format == PaletteFormat.PALETTE_UNIFORM) {
                 return Palette(palettes[0])
             }
+            // Each little-endian word holds blocksPerWord indexes into the palette, lowest bits first
+            val wordsLe = ByteBuffer.wrap(words).order(ByteOrder.LITTLE_ENDIAN)
             val listOfRecord = ArrayList<T>(4096)
             var index = 0
-            val wordIndex = index / format.blocksPerWord
-            TODO()
+            while (index < 4096) {
+                val wordIndex = index / format.blocksPerWord
+                val shift = index % format.blocksPerWord * format.bitsPerBlock
+                listOfRecord.add(palettes[(wordsLe.getInt(wordIndex * 4) ushr shift) and format.mask])
+                index++
+            }
+            return Palette(listOfRecord)
         }
         public fun deserializeIntPalette(input: Source): Palette<Int> {
             return deserialize(input)
@@ -135,12 +144,12 @@ class Palette<T>() {
         }
         public fun <T> serialize(palette: Palette<T>, supportSparseFormat: Boolean, serializer: SerializationStrategy<in T>? = null): ByteArray {
             val output = Buffer()
-            val palettes = hashSetOf<T>().apply {
-                palette.record!!.forEach { add(it) }
-            }
-            // Picks the last format whose mask is below the distinct count, e.g. 5 distinct values
-            // pass PALETTE_2 (mask 3) but not PALETTE_3 (mask 7), giving 3 bits per block.
-            val format1 = PaletteFormat.entries.toTypedArray().lastOrNull { it.mask < palettes.size }!!
+            // The distinct values in the order first seen; each block is stored as its value's index
+            val palettes = (palette.record ?: listOfNotNull(palette.uniformElement)).distinct()
+            val indexes = palettes.withIndex().associate { it.value to it.index }
+            // Picks the first packed format whose mask holds the highest index, e.g. 5 distinct
+            // values need indexes up to 4: PALETTE_3 (mask 7).
+            val format1 = PaletteFormat.entries.first { it.bitsPerBlock in 1..16 && it.mask >= palettes.size - 1 }
             val format = if (supportSparseFormat) {
                 when {
                     palette.isVoid() -> PaletteFormat.PALETTE_VOID
@@ -153,7 +162,17 @@ class Palette<T>() {
             // The low bit is set for int entries and clear for tag entries, matching how
             // deserialize reads the header byte.
             output.writeByte(((format.bitsPerBlock shl 1) or (if (serializer != null) 0 else 1)).toByte())
-            output.writeIntLe(palettes.size)
+            if (format == PaletteFormat.PALETTE_VOID) return output.readByteArray()
+            for (wordIndex in 0..<format.wordCount) {
+                var word = 0
+                for (i in 0..<format.blocksPerWord) {
+                    val index = wordIndex * format.blocksPerWord + i
+                    if (index < 4096) word = word or ((palette.record?.let { indexes.getValue(it[index]) } ?: 0) shl (i * format.bitsPerBlock))
+                }
+                output.writeIntLe(word)
+            }
+            // A uniform palette has its one entry and no size
+            if (format != PaletteFormat.PALETTE_UNIFORM) output.writeIntLe(palettes.size)
             if (serializer == null) {
                 palettes.forEach { output.writeIntLe(it as Int) }
             } else {

@@ -8,7 +8,10 @@ data class ChunkBlockPos(val x: Int, val y: Int, val z: Int) {
     require(x in 0..15 && z in 0..15) { "Coordinates must be in 0..15 range (x=$x, z=$z)" }
   }
 
-  fun findSubChunkPos(): Pair<Int, SubChunkBlockPos> = y % 16 to SubChunkBlockPos(x, y and 0xFF, z)
+  /**
+   * The sub-chunk holding the block (y shr 4) and the block's position inside it.
+   */
+  fun findSubChunkPos(): Pair<Int, SubChunkBlockPos> = (y shr 4) to SubChunkBlockPos(x, y and 0xF, z)
 
   /**
    * Packs the position as x in bits 12..15, z in bits 8..11 and y in bits 0..7.

@@ -6,8 +6,8 @@ data class ChunkPos(
 ) {
 
   /**
-   * Seeds a Mersenne Twister state from x and z, derives its first output, and returns true unless
-   * that output is divisible by 10.
+   * Seeds a Mersenne Twister (MT19937) with (x * 0x1f1f1f1f) xor z and returns whether its first
+   * output is divisible by 10.
    */
   fun isSlimeChunk(): Boolean {
     val MT = 1812433253 // 32 bits
@@ -24,9 +24,9 @@ data class ChunkPos(
     mt = mt2 xor (mt ushr 1)
     if ((mt1 and 1) != 0) mt = mt xor 0x9908b0df.toInt()
     mt = mt xor (mt ushr 11)
-    mt = mt xor (mt shl 7) and 0x9d2c5680.toInt()
-    mt = mt xor (mt shl 15) and 0xefc60000.toInt()
-    mt = mt xor (mt ushr 11)
-    return mt.toUInt().rem(10u) != 0u
+    mt = mt xor ((mt shl 7) and 0x9d2c5680.toInt())
+    mt = mt xor ((mt shl 15) and 0xefc60000.toInt())
+    mt = mt xor (mt ushr 18)
+    return mt.toUInt().rem(10u) == 0u
   }
 }

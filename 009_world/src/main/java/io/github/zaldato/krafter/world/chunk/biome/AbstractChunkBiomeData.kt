@@ -22,11 +22,17 @@ sealed class AbstractChunkBiomeData(
         const val DATA_2D_LENGTH = HEIGHT_MAP_LENGTH + BIOME_2D_LENGTH
     }
 
+    /**
+     * One little-endian short a column.
+     */
     override fun getHeightMap(pos: Chunk2DPos): Short {
         val index = pos.toIndex()
-        TODO()
+        return ((heightMap[index * 2].toInt() and 0xff) or (heightMap[index * 2 + 1].toInt() shl 8)).toShort()
     }
 
     override fun setHeightMap(pos: Chunk2DPos, height: Short) {
+        val index = pos.toIndex()
+        heightMap[index * 2] = height.toByte()
+        heightMap[index * 2 + 1] = (height.toInt() shr 8).toByte()
     }
 }

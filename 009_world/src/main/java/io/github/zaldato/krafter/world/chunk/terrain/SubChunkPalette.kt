@@ -3,6 +3,8 @@ package io.github.zaldato.krafter.world.chunk.terrain
 import io.github.zaldato.krafter.world.chunk.Palette
 import io.github.zaldato.krafter.world.data.BlockPalette
 import io.github.zaldato.krafter.world.pos.SubChunkBlockPos
+import kotlinx.io.Buffer
+import kotlinx.io.readByteArray
 
 class SubChunkPalette(
 	private val layers: ArrayList<Palette<BlockPalette>>,
@@ -21,8 +23,16 @@ class SubChunkPalette(
 		get() = layers.size
 
 
+	/**
+	 * Written as version 9 when the sub-chunk index is known, else as version 8.
+	 */
 	override fun serialize(): ByteArray {
-		TODO()
+		val output = Buffer()
+		output.writeByte(if (subChunkIndex == null) 8 else 9)
+		output.writeByte(layers.size.toByte())
+		subChunkIndex?.let { output.writeByte(it) }
+		layers.forEach { output.write(Palette.serialize(it, true, BlockPalette.serializer())) }
+		return output.readByteArray()
 	}
 
 	/**

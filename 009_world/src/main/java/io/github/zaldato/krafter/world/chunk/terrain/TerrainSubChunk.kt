@@ -44,9 +44,8 @@ class TerrainSubChunk(
 			index.forEach {
 				val subChunkData = levelStorage[chunkKey.subChunk(it.toByte())]
 				if (subChunkData != null) {
-					// Inserting at position it fails unless it equals the current list size, so
-					// with a start of -4 the first stored sub-chunk throws.
-					rst.subChunks.add(it, SubChunk.deserialize(subChunkData))
+					// Stored sub-chunks are kept from the lowest up.
+					rst.subChunks.add(SubChunk.deserialize(subChunkData))
 				}
 			}
 
