@@ -28,7 +28,8 @@ class ChainDataVerifier(val trustedKeys: Collection<String>? = null) {
     private fun parseJWT(jwt: String): Triple<String, JsonObject, Pair<ByteArray, ByteArray>> {
         val parts = jwt.split('.')
         require(parts.size == 3) { "Invalid JWT" }
-        val base64 = Base64.UrlSafe
+        // JWT segments are base64url without padding
+        val base64 = Base64.UrlSafe.withPadding(Base64.PaddingOption.ABSENT_OPTIONAL)
         val header = base64.decode(parts[0]).decodeToString()
             .let { Json.decodeFromString<JsonObject>(it) }
         // x5u carries the signer's encoded public key; a missing field throws instead of returning

@@ -1,6 +1,7 @@
 package io.github.zaldato.krafter.network.protocol
 
 import io.github.zaldato.krafter.network.protocol.packet.MinecraftPacket
+import io.github.zaldato.krafter.network.protocol.packet.RequestNetworkSettingsPacket
 import io.github.zaldato.krafter.network.protocol.packet.UnknownPacket
 
 import kotlinx.io.Sink
@@ -8,16 +9,22 @@ import kotlinx.io.Source
 import kotlinx.io.readByteArray
 
 class MinecraftProtocol(val protocol: Int) {
-    private val serializers = hashMapOf<Short, MinecraftPacketSerializer>()
+    /**
+     * Each packet's companion serializer under its packet id.
+     */
+    private val serializers = hashMapOf<Short, MinecraftPacketSerializer>(
+        0xc1.toShort() to RequestNetworkSettingsPacket,
+    )
 
     /**
-     * Only UnknownPacket bytes are written back; other packets write nothing.
+     * UnknownPacket bytes are written back as they are; other packets through the serializer of
+     * their id.
      */
     fun serialize(packet: MinecraftPacket, sink: Sink) {
         when (packet) {
             is UnknownPacket -> sink.write(packet.content)
 
-            else -> {}
+            else -> serializers.getValue(packet.packetId).serialize(packet, sink)
         }
     }
 
