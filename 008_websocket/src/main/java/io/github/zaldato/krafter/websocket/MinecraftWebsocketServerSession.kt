@@ -1,6 +1,7 @@
 package io.github.zaldato.krafter.websocket
 
 import io.github.zaldato.krafter.crypto.Cipher
+import io.github.zaldato.krafter.crypto.CipherAlgorithm
 import io.github.zaldato.krafter.crypto.Ecdh
 import io.github.zaldato.krafter.websocket.event.Event
 import io.github.zaldato.krafter.websocket.event.EventType
@@ -25,6 +26,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -236,10 +238,14 @@ class MinecraftWebsocketServerSession internal constructor(val session: DefaultW
         // A 16-byte nonce is sent Base64-encoded as the salt, together with the server public key,
         // in a single command.
         val salt = generateNonce(16)
+        ecdh.salt = salt
         val saltBase64 = Base64.Default.encode(salt)
         val result = executeCommand("enableencryption \"$serverPublicKeyBase64\" \"$saltBase64\"")
         val clientPublicKeyBase64 = result["publicKey"]!!.jsonPrimitive.content
         // The client key comes from the command result; a result without "publicKey" throws.
-        ecdh.computeSecret(clientPublicKeyBase64)
+        val key = ecdh.computeSecret(clientPublicKeyBase64)
+        // From here on every frame either way is AES-256-CFB8 with the shared key
+        cipher = Cipher(CipherAlgorithm.AES256_CFB8).apply { init(true, key) }
+        decipher = Cipher(CipherAlgorithm.AES256_CFB8).apply { init(false, key) }
     }
 }

@@ -7,4 +7,4 @@ import kotlinx.serialization.json.JsonObject
  * The body stays an untyped JSON object, read according to the header.
  */
 @Serializable
-class Packet(val header: Header, val body: JsonObject)
+data class Packet(val header: Header, val body: JsonObject)
