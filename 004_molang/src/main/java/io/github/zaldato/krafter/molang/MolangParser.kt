@@ -136,7 +136,11 @@ class MolangParser(val tokens: List<Token>) {
                 // block
                 advance()
                 val expressions = ArrayList<MolangExpression>()
-                while (!exhausted() && !match(TokenType.RIGHT_BRACE)) {
+                while (!match(TokenType.RIGHT_BRACE)) {
+                    if (exhausted()) {
+                        error("Expected }")
+                        break
+                    }
                     expressions.add(parseExpression())
                     match(TokenType.SEMICOLON)
                 }

@@ -26,7 +26,7 @@ class MolangTest {
 
     @Test
     fun collectsParseErrorsWithTheirTokens() {
-        for ((source, column) in mapOf("1 + 2)" to 5, "(1 + 2" to 5, "1 ? 2 : 3" to 6, "1 +" to 2)) {
+        for ((source, column) in mapOf("1 + 2)" to 5, "(1 + 2" to 5, "1 ? 2 : 3" to 6, "1 +" to 2, "{ 1; 2" to 5)) {
             val parser = parser(source)
             parser.parse()
             assertEquals(listOf(column), parser.errors.map { it.token.column }, source)
