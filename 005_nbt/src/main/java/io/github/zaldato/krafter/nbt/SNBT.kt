@@ -1,6 +1,5 @@
 package io.github.zaldato.krafter.nbt
 
-import io.github.zaldato.krafter.nbt.internal.TagType
 import kotlinx.io.Sink
 import kotlinx.io.Source
 import kotlinx.io.readString
@@ -163,8 +162,12 @@ private class SNBTReader(private val text: String) {
                 else -> ListTag<Tag>().also { list ->
                     readElements(']') {
                         val element = readTag()
-                        if (list.isNotEmpty() && TagType.getTagType(element) != list.childType) fail("Mixed list element types")
-                        list += element
+                        // ListTag refuses a second element type
+                        try {
+                            list += element
+                        } catch (e: IllegalArgumentException) {
+                            fail("Mixed list element types")
+                        }
                     }
                 }
             }

@@ -133,6 +133,7 @@ fun LevelStorage.stats(): LevelStats {
         LevelKeys.STRUCTURE_TEMPLATE_PREFIX, LevelKeys.TICKING_AREA_PREFIX, LevelKeys.VILLAGE_PREFIX,
         LevelKeys.VOLUME_INSTANCE_DATA_PREFIX,
     ).associateWith { ArrayList<ByteArray>() }
+    val familyPrefixes = families.keys.associateWith { it.encodeToByteArray() }
     val names = with(LevelKeys) {
         setOf(
             LOCAL_PLAYER, AUTONOMOUS_ENTITIES, BIOME_DATA, DYNAMIC_PROPERTIES, LEVEL_CHUNK_META_DATA_DICTIONARY,
@@ -144,7 +145,7 @@ fun LevelStorage.stats(): LevelStats {
     val unknownKeys = ArrayList<ByteArray>()
     var chunkCount = 0
     iterate { (key, _) ->
-        val family = families.keys.firstOrNull { key.startsWith(it.encodeToByteArray()) }
+        val family = familyPrefixes.entries.firstOrNull { key.startsWith(it.value) }?.key
         when {
             family != null -> families.getValue(family) += key.copyOfRange(family.length, key.size)
             ChunkKey.isChunkKey(key) -> chunkCount++

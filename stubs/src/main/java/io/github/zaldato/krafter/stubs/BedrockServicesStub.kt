@@ -3,6 +3,7 @@ package io.github.zaldato.krafter.stubs
 import io.github.zaldato.krafter.crypto.ECKeyPair
 import io.github.zaldato.krafter.crypto.ECKeyPairGenerator
 import io.github.zaldato.krafter.crypto.Ecdsa
+import io.github.zaldato.krafter.crypto.Sha256
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.MockRequestHandleScope
@@ -18,7 +19,6 @@ import java.math.BigInteger
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.security.KeyPairGenerator
-import java.security.MessageDigest
 import java.security.interfaces.RSAPublicKey
 import java.util.UUID
 import javax.crypto.Cipher
@@ -274,7 +274,7 @@ class BedrockServicesStub {
 
     // endregion
 
-    private fun sha256(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes)
+    private fun sha256(bytes: ByteArray) = Sha256().apply { update(bytes) }.digest()
 
     private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 }
