@@ -84,13 +84,15 @@ class CipherSink(
                 // Only whole blocks are encrypted; the rest is kept in blockBuffer
                 val endRemaining = size and 0x0F
                 val inputLimitGather = size - endRemaining
-                UnsafeBufferOperations.writeToTail(sink.buffer, inputLimitGather) { output, outputOffset, _ ->
-                    cipher.update(
-                        input, inputOffset,
-                        inputLimitGather, output,
-                        outputOffset
-                    )
-                    inputLimitGather
+                if (inputLimitGather > 0) {
+                    UnsafeBufferOperations.writeToTail(sink.buffer, inputLimitGather) { output, outputOffset, _ ->
+                        cipher.update(
+                            input, inputOffset,
+                            inputLimitGather, output,
+                            outputOffset
+                        )
+                        inputLimitGather
+                    }
                 }
                 if (endRemaining > 0) {
                     input.copyInto(

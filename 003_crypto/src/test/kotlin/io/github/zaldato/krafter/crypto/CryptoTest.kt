@@ -36,6 +36,10 @@ class CryptoTest {
             cipher(algorithm, true).sink(sunk).buffered().use { it.write(plain, 0, 600); it.write(plain, 600, 1000) }
             assertContentEquals(encrypted, sunk.readByteArray(), "$algorithm sink")
 
+            val shortWrites = Buffer()
+            cipher(algorithm, true).sink(shortWrites).use { sink -> plain.asList().chunked(7).forEach { sink.write(Buffer().apply { write(it.toByteArray()) }, it.size.toLong()) } }
+            assertContentEquals(encrypted, shortWrites.readByteArray(), "$algorithm short writes")
+
             val source = cipher(algorithm, false).source(Buffer().apply { write(encrypted) }).buffered()
             assertContentEquals(plain, source.readByteArray(), "$algorithm source")
 

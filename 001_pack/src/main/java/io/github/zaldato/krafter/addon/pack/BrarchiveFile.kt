@@ -5,7 +5,6 @@ import kotlinx.io.buffered
 import kotlinx.io.readIntLe
 import kotlinx.io.readString
 import kotlinx.io.writeIntLe
-import kotlinx.io.writeString
 import kotlinx.io.files.FileSystem
 import kotlinx.io.files.Path
 import kotlinx.io.files.SystemFileSystem
@@ -106,7 +105,7 @@ class BrarchiveFile(
             srcFs: FileSystem = SystemFileSystem,
             dstFs: FileSystem = SystemFileSystem
         ) {
-            srcFs.source(src).buffered().apply {
+            srcFs.source(src).buffered().use { source -> source.run {
                 val magic = readLong()
                 require(magic == MAGIC)
                 val count = readIntLe()
@@ -117,7 +116,7 @@ class BrarchiveFile(
                 }
 
                 val entries = Array<BrarchiveEntry>(count) {
-                    val nameLen = readByte().toLong()
+                    val nameLen = readByte().toLong() and 0xFF
                     val name = readString(nameLen)
                     skip(247 - nameLen)
                     val offset = readIntLe()
@@ -145,7 +144,7 @@ class BrarchiveFile(
                 } else {
                     throw IllegalArgumentException("bad format")
                 }
-            }
+            } }
         }
 
         /**
@@ -174,10 +173,10 @@ class BrarchiveFile(
                 out.writeIntLe(1)
                 var offset = 16 + 256 * files.size
                 files.forEach {
-                    val name = it.name
-                    out.writeByte(name.length.toByte())
-                    out.writeString(name)
-                    out.write(ByteArray(247 - name.length))
+                    val name = it.name.encodeToByteArray()
+                    out.writeByte(name.size.toByte())
+                    out.write(name)
+                    out.write(ByteArray(247 - name.size))
                     out.writeIntLe(offset)
                     val fileSize = srcFs.metadataOrNull(it)!!.size.toInt()
                     out.writeIntLe(fileSize)

@@ -18,7 +18,8 @@ class BrarchiveFileTest {
     @Test
     fun packThenUnpackGivesTheSameFiles() {
         val src = dir.resolve("src").createDirectory()
-        val files = mapOf("manifest.json" to "{\"a\": 1}".encodeToByteArray(), "b.bin" to ByteArray(300) { it.toByte() }, "empty" to ByteArray(0))
+        val files = mapOf("manifest.json" to "{\"a\": 1}".encodeToByteArray(), "b.bin" to ByteArray(300) { it.toByte() }, "empty" to ByteArray(0),
+            "größe.json" to "{}".encodeToByteArray(), "n".repeat(200) to byteArrayOf(7))
         files.forEach { (name, bytes) -> src.resolve(name).writeBytes(bytes) }
         val archive = dir.resolve("pack.brarchive")
         BrarchiveFile.pack(Path(src.toString()), Path(archive.toString()))
