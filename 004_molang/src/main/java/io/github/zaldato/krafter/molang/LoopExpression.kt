@@ -1,5 +1,5 @@
 package io.github.zaldato.krafter.molang
 
 class LoopExpression(val count: MolangExpression, val body: BlockExpression) : MolangExpression {
-    override fun <R> accept(visitor: MolangVisitor<R>): R = TODO("Not yet implemented")
+    override fun <R> accept(visitor: MolangVisitor<R>): R = visitor.visitLoopExpression(this)
 }

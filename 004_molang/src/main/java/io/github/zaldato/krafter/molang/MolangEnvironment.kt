@@ -6,18 +6,29 @@ class MolangEnvironment : MolangVisitor<MolangValue> {
 
     private val scopes = mutableListOf<MolangStruct>()
 
-    fun eval(expression: MolangExpression): MolangValue = expression.accept(this)
+    /**
+     * `break`, `continue` and `return` unwind to the loop, or to [eval], that takes them.
+     */
+    private class Jump(val type: TokenType, val value: MolangValue = MolangNumber(0F)) :
+        RuntimeException("${type.value} outside a loop", null, false, false)
+
+    fun eval(expression: MolangExpression): MolangValue = try {
+        expression.accept(this)
+    } catch (jump: Jump) {
+        if (jump.type != RETURN) throw jump
+        jump.value
+    }
 
     override fun visitBinaryConditionalExpression(expression: BinaryConditionalExpression): MolangValue {
-        val condition = (eval(expression.value) as MolangNumber).value
-        return if (condition != 0F) eval(expression.branch) else MolangNumber(0F)
+        val condition = (expression.value.accept(this) as MolangNumber).value
+        return if (condition != 0F) expression.branch.accept(this) else MolangNumber(0F)
     }
 
     // Both sides are always evaluated, with no short-circuit. A non-number operand throws
     // ClassCastException.
     override fun visitBinaryExpression(expression: BinaryExpression): MolangValue {
-        val left = (eval(expression.left) as MolangNumber).value
-        val right = (eval(expression.right) as MolangNumber).value
+        val left = (expression.left.accept(this) as MolangNumber).value
+        val right = (expression.right.accept(this) as MolangNumber).value
         return MolangNumber(
             when (expression.operator) {
                 ADD -> left + right
@@ -44,7 +55,7 @@ class MolangEnvironment : MolangVisitor<MolangValue> {
 
     // Each expression in order; the block's value is the last one's, 0 when empty.
     override fun visitBlockExpression(expression: BlockExpression): MolangValue =
-        expression.expressions.fold(MolangNumber(0F) as MolangValue) { _, it -> eval(it) }
+        expression.expressions.fold(MolangNumber(0F) as MolangValue) { _, it -> it.accept(this) }
 
     override fun visitUnaryExpression(expression: UnaryExpression): MolangValue {
         val operand = expression.value.accept(this) as MolangNumber
@@ -70,4 +81,29 @@ class MolangEnvironment : MolangVisitor<MolangValue> {
             else -> throw Error("Unreachable operator ${token.type}")
         }
     }
+
+    override fun visitTernaryOperationExpression(expression: TernaryOperationExpression): MolangValue {
+        val condition = (expression.value.accept(this) as MolangNumber).value
+        return (if (condition != 0F) expression.left else expression.right).accept(this)
+    }
+
+    // The body runs count times; break leaves the loop, continue goes on with the next round.
+    override fun visitLoopExpression(expression: LoopExpression): MolangValue {
+        repeat((expression.count.accept(this) as MolangNumber).value.toInt()) {
+            try {
+                expression.body.accept(this)
+            } catch (jump: Jump) {
+                if (jump.type == BREAK) return MolangNumber(0F)
+                if (jump.type != CONTINUE) throw jump
+            }
+        }
+        return MolangNumber(0F)
+    }
+
+    override fun visitReturnExpression(expression: ReturnExpression): MolangValue =
+        throw Jump(RETURN, expression.value.accept(this))
+
+    override fun visitBreakStatement(expression: BreakStatement): MolangValue = throw Jump(BREAK)
+
+    override fun visitContinueStatement(expression: ContinueStatement): MolangValue = throw Jump(CONTINUE)
 }

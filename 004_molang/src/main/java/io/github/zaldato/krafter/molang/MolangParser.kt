@@ -55,11 +55,15 @@ class MolangParser(val tokens: List<Token>) {
     }
 
     /**
-     * The binary conditional `condition ? value` binds lowest of all.
+     * The conditionals `condition ? value` and `condition ? value : other` bind lowest of all, and
+     * nest to the right.
      */
     private fun parseExpression(): MolangExpression {
         val condition = parseBinary(0)
-        return if (match(TokenType.QUESTION)) BinaryConditionalExpression(condition, parseExpression()) else condition
+        if (!match(TokenType.QUESTION)) return condition
+        val value = parseExpression()
+        return if (match(TokenType.COLON)) TernaryOperationExpression(condition, value, parseExpression())
+        else BinaryConditionalExpression(condition, value)
     }
 
     private fun parseBinary(level: Int): MolangExpression {
@@ -73,8 +77,8 @@ class MolangParser(val tokens: List<Token>) {
     }
 
     /**
-     * Consumes at least one token on every branch that returns, which keeps the parse loop
-     * advancing. A token that can't start an expression is recorded as an error and stands as an
+     * Consumes at least one token on every branch that returns but the one at the end of input,
+     * which keeps the parse loop advancing until it ends. A token that can't start an expression is recorded as an error and stands as an
      * empty block.
      */
     private fun parsePrimary(): MolangExpression {
@@ -101,7 +105,13 @@ class MolangParser(val tokens: List<Token>) {
             }
 
             TokenType.LOOP -> {
-                TODO()
+                advance()
+                if (!match(TokenType.LEFT_PARENTHESIS)) error("Expected (")
+                val count = parseExpression()
+                if (!match(TokenType.COMMA)) error("Expected ,")
+                val body = parseExpression()
+                if (!match(TokenType.RIGHT_PARENTHESIS)) error("Expected )")
+                LoopExpression(count, body as? BlockExpression ?: BlockExpression(listOf(body)))
             }
 
             TokenType.CONTINUE -> {

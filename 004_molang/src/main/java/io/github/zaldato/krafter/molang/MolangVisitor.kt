@@ -10,4 +10,9 @@ interface MolangVisitor<R> {
     fun visitUnaryExpression(expression: UnaryExpression): R
     fun visitGroupExpression(expression: GroupExpression): R
     fun visitLiteralExpression(expression: LiteralExpression): R
+    fun visitTernaryOperationExpression(expression: TernaryOperationExpression): R
+    fun visitLoopExpression(expression: LoopExpression): R
+    fun visitReturnExpression(expression: ReturnExpression): R
+    fun visitBreakStatement(expression: BreakStatement): R
+    fun visitContinueStatement(expression: ContinueStatement): R
 }

@@ -1,14 +1,12 @@
 package io.github.zaldato.krafter.molang
 
 /**
- * Only value is kept as a property; left and right are constructor parameters alone.
+ * `value ? left : right`: left's value when value is nonzero, else right's.
  */
 class TernaryOperationExpression(
     val value: MolangExpression,
-    left: MolangExpression,
-    right: MolangExpression
+    val left: MolangExpression,
+    val right: MolangExpression
 ) : MolangExpression {
-    override fun <R> accept(visitor: MolangVisitor<R>): R {
-        TODO("Not yet implemented")
-    }
+    override fun <R> accept(visitor: MolangVisitor<R>): R = visitor.visitTernaryOperationExpression(this)
 }
