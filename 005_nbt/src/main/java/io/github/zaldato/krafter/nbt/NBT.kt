@@ -4,6 +4,7 @@ import io.github.zaldato.krafter.nbt.internal.BinaryRootTagDecoder
 import io.github.zaldato.krafter.nbt.internal.BinaryTagEncoder
 import io.github.zaldato.krafter.nbt.internal.BinaryTagReader
 import io.github.zaldato.krafter.nbt.internal.BinaryTagWriter
+import io.github.zaldato.krafter.nbt.internal.checkTagType
 import kotlinx.io.Buffer
 import kotlinx.io.Sink
 import kotlinx.io.Source
@@ -125,6 +126,7 @@ sealed class NBT(val configuration: NBTConfiguration, override val serializersMo
         // The root tag name must be consumed before the value is decoded. Its result is not used
         // here.
         decoder.decodeRootTagName()
+        deserializer.descriptor.checkTagType(decoder.currentTagType)
         return decoder.decodeSerializableValue(deserializer)
     }
 

@@ -11,6 +11,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToByteArray
 
 @Serializable
@@ -27,6 +28,9 @@ class Sample(
 class Small(val a: Int)
 
 @Serializable
+class Nest(val s: Small)
+
+@Serializable
 class WithDefault(val a: Int, val b: Int = 7)
 
 @Serializable
@@ -35,6 +39,7 @@ class Renamed(@TagNames("old") val name: String)
 @Serializable
 sealed class Shape {
     @Serializable @SerialName("circle") class Circle(val r: Int) : Shape()
+    @Serializable @SerialName("poly") class Poly(val corners: Map<String, Int>, @Serializable(RawStringTagSerializer::class) val raw: ByteArray) : Shape()
 }
 
 @Serializable
@@ -111,6 +116,34 @@ class NBTTest {
     }
 
     @Test
+    fun longStringsNetworkIntArraysAndFloatsKeepTheirLayout() {
+        val long = Inner("é".repeat(20000), 1f)
+        for (nbt in listOf(NBT.bedrock, NBT.java)) assertEquals(long, nbt.decodeFromByteArray<Inner>(nbt.encodeToByteArray(long)))
+
+        val ints = buildCompoundTag { putIntArray("a", 1, 2, 3) }
+        val network = NBT.bedrockNetwork.encodeToByteArray(ints)
+        assertEquals(10, network.size)
+        assertEquals(ints, NBT.bedrockNetwork.decodeFromByteArray<CompoundTag>(network))
+        assertContentEquals(bytes(5, 0, 0, 0, 0xC0, 0x3F), NBT.bedrockNetwork.encodeToByteArray<Tag>(FloatTag(1.5f)))
+    }
+
+    @Test
+    fun valuesStoredUnderAnotherTagTypeAreRefused() {
+        assertFailsWith<TypeException> { NBT.java.decodeFromByteArray<Small>(NBT.java.encodeToByteArray(buildCompoundTag { put("a", 5L) })) }
+        val list = buildCompoundTag { putListTag<IntTag>("s") { addInt(1) } }
+        assertFailsWith<TypeException> { NBT.decodeFromByteArray<Nest>(NBT.encodeToByteArray(list)) }
+        assertFailsWith<TypeException> { SNBT.decodeFromString<Nest>("{s:[1]}") }
+        assertFailsWith<TypeException> { NBT.decodeFromTag(Shape.serializer(), buildCompoundTag { put("type", "circle"); put("r", 2L) }) }
+    }
+
+    @Test
+    fun sealedSubclassesReadMapsAndRawStrings() {
+        val poly = NBT.decodeFromByteArray<Shape>(NBT.encodeToByteArray<Shape>(Shape.Poly(mapOf("a" to 1), byteArrayOf(4, 5))))
+        assertEquals(mapOf("a" to 1), assertIs<Shape.Poly>(poly).corners)
+        assertContentEquals(byteArrayOf(4, 5), poly.raw)
+    }
+
+    @Test
     fun transformingSerializerRewritesTheTag() {
         val tag = NBT.encodeToTag(UppercaseSerializer, Inner("x", 2f))
         assertEquals(buildCompoundTag { put("S", "x"); put("F", 2f) }, tag)
@@ -139,6 +172,9 @@ class NBTTest {
         val box: Marked = Marked.Box(3)
         assertEquals(StringTag("box"), kind.encodeToTag(Marked.serializer(), box).compound["form"])
         assertEquals(3, assertIs<Marked.Box>(kind.decodeFromByteArray<Marked>(kind.encodeToByteArray(box))).w)
+
+        assertFailsWith<SerializationException> { NBT.encodeToByteArray(Inner("", Float.NaN)) }
+        assertEquals(Double.NEGATIVE_INFINITY, NBT { allowSpecialFloatingPointValues = true }.let { it.decodeFromByteArray<Double>(it.encodeToByteArray(Double.NEGATIVE_INFINITY)) })
 
         val old = buildCompoundTag { put("old", "n") }
         assertEquals("n", NBT.decodeFromTag(Renamed.serializer(), old).name)

@@ -4,11 +4,17 @@ import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.nbt.Tag
 import io.github.zaldato.krafter.nbt.TagDecoder
 import io.github.zaldato.krafter.nbt.TagNames
+import io.github.zaldato.krafter.nbt.TagSerializer
+import io.github.zaldato.krafter.nbt.TypeException
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.descriptors.PolymorphicKind
+import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.nonNullOriginal
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.encoding.AbstractDecoder
 import kotlinx.serialization.encoding.CompositeDecoder
@@ -55,6 +61,7 @@ open class BinaryTagDecoder(
             val index = descriptor.knownElementIndex(nbt, reader.readString())
             if (index >= 0) {
                 seen += index
+                descriptor.getElementDescriptor(index).checkTagType(currentTagType)
                 return index
             }
             // An unknown entry that may be ignored is read and dropped
@@ -120,6 +127,27 @@ internal fun SerialDescriptor.leftOutNullIndex(seen: MutableSet<Int>): Int =
     (0..<elementsCount).firstOrNull {
         it !in seen && !isElementOptional(it) && getElementDescriptor(it).isNullable
     }?.also { seen += it } ?: CompositeDecoder.DECODE_DONE
+
+/**
+ * Throws [TypeException] when a value stored as [found] is read for this descriptor. A list may
+ * also be stored as an array, and a [Tag] as anything.
+ */
+@OptIn(ExperimentalSerializationApi::class)
+internal fun SerialDescriptor.checkTagType(found: TagType) {
+    val expected = when (if (isInline) getElementDescriptor(0).kind else kind) {
+        PrimitiveKind.BOOLEAN, PrimitiveKind.BYTE -> listOf(TagType.BYTE)
+        PrimitiveKind.SHORT -> listOf(TagType.SHORT)
+        PrimitiveKind.INT -> listOf(TagType.INT)
+        PrimitiveKind.LONG -> listOf(TagType.LONG)
+        PrimitiveKind.FLOAT -> listOf(TagType.FLOAT)
+        PrimitiveKind.DOUBLE -> listOf(TagType.DOUBLE)
+        PrimitiveKind.STRING, SerialKind.ENUM -> listOf(TagType.STRING)
+        StructureKind.LIST -> listOf(TagType.LIST, TagType.BYTE_ARRAY, TagType.INT_ARRAY)
+        StructureKind.CLASS, StructureKind.OBJECT, StructureKind.MAP, is PolymorphicKind -> listOf(TagType.COMPOUND)
+        else -> return
+    }
+    if (found !in expected && nonNullOriginal != TagSerializer.descriptor) throw TypeException()
+}
 
 /**
  * Enums are stored by their constant's name.

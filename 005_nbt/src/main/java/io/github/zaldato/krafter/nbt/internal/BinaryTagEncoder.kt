@@ -6,6 +6,7 @@ import io.github.zaldato.krafter.nbt.TagEncoder
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.builtins.ByteArraySerializer
 import kotlinx.serialization.builtins.IntArraySerializer
@@ -42,6 +43,15 @@ class BinaryTagEncoder(
      * The discriminator entry that the next compound starts with, for a sealed class.
      */
     private var discriminator: Pair<String, String>? = null
+
+    /**
+     * NaN and the infinities are written only with allowSpecialFloatingPointValues.
+     */
+    private fun checkFinite(finite: Boolean, value: Any) {
+        if (!finite && !nbt.configuration.allowSpecialFloatingPointValues) {
+            throw SerializationException("$value is not finite; allowSpecialFloatingPointValues lets it be written")
+        }
+    }
 
     /**
      * Returns whether the value's payload is to be written.
@@ -86,6 +96,7 @@ class BinaryTagEncoder(
     }
 
     override fun encodeDouble(value: Double) {
+        checkFinite(value.isFinite(), value)
         if (begin(TagType.DOUBLE, value)) writer.writeDouble(value)
     }
 
@@ -142,6 +153,7 @@ class BinaryTagEncoder(
 
     @ExperimentalSerializationApi
     override fun encodeFloat(value: Float) {
+        checkFinite(value.isFinite(), value)
         if (begin(TagType.FLOAT, value)) writer.writeFloat(value)
     }
 

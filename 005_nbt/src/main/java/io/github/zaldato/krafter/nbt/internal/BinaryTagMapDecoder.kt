@@ -20,6 +20,8 @@ class BinaryTagMapDecoder(
         if (decodeKey) {
             currentTagType = decodeTagType()
             if (currentTagType == TagType.END) return -1
+        } else {
+            descriptor.getElementDescriptor(1).checkTagType(currentTagType)
         }
         return currentIndex++
     }

@@ -39,11 +39,12 @@ class BinaryTagReader(
         NBTVariant.BedrockNetwork -> zigZagDecode(readVarInt())
     }
     private fun readBytes(n: Int) = source.readByteArray(n)
-    fun readFloat() = Float.fromBits(readInt())
-    fun readDouble() = Double.fromBits(readLong())
+    // Floats and doubles are fixed-size under every variant, little-endian but for Java
+    fun readFloat() = Float.fromBits(if (variant == NBTVariant.Java) source.readInt() else source.readIntLe())
+    fun readDouble() = Double.fromBits(if (variant == NBTVariant.Java) source.readLong() else source.readLongLe())
     fun readString(): String {
-        // BedrockNetwork writes the UTF-8 length as an unsigned varint
-        val len = if (variant == NBTVariant.BedrockNetwork) readVarInt() else readShort().toLong()
+        // BedrockNetwork writes the UTF-8 length as an unsigned varint, the others as an unsigned short
+        val len = if (variant == NBTVariant.BedrockNetwork) readVarInt() else readShort().toLong() and 0xFFFF
         return source.readString(len)
     }
 
@@ -70,7 +71,8 @@ class BinaryTagReader(
 
     fun readIntArray(): IntArray {
         val len = readArrayLength()
-        source.require(len.toLong() * Int.SIZE_BYTES)
+        // Under BedrockNetwork each element is a varint of at least one byte
+        source.require(len.toLong() * if (variant == NBTVariant.BedrockNetwork) 1 else Int.SIZE_BYTES)
         return IntArray(len) { readInt() }
     }
 

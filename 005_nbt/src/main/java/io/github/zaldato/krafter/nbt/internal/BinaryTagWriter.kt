@@ -22,7 +22,7 @@ import kotlinx.io.writeShortLe
 /**
  * Writes NBT values to the sink, choosing the byte order and integer encoding from the variant.
  * Java uses big-endian, Bedrock uses little-endian, and BedrockNetwork uses zigzag varints for Int
- * and Long.
+ * and Long (and lengths) and little-endian for the rest.
  */
 class BinaryTagWriter(private val output: Sink, private val variant: NBTVariant) {
 
@@ -68,18 +68,16 @@ class BinaryTagWriter(private val output: Sink, private val variant: NBTVariant)
      * 写入 [Float] 到输出流
      */
     fun writeFloat(value: Float) {
-        // Floats go through writeInt, so under BedrockNetwork their raw bits are zigzag-varint
-        // encoded rather than written as four fixed bytes.
-        writeInt(value.toRawBits())
+        // Floats are four fixed bytes under every variant; only Java writes them big-endian.
+        if (variant == NBTVariant.Java) output.writeInt(value.toRawBits()) else output.writeIntLe(value.toRawBits())
     }
 
     /**
      * 写入 [Double] 到输出流
      */
     fun writeDouble(value: Double) {
-        // Doubles follow the same rule via writeLong, so under BedrockNetwork their bits become a
-        // varint of up to ten bytes.
-        writeLong(value.toRawBits())
+        // Doubles follow the same rule with eight fixed bytes.
+        if (variant == NBTVariant.Java) output.writeLong(value.toRawBits()) else output.writeLongLe(value.toRawBits())
     }
 
     /**

@@ -43,6 +43,7 @@ internal open class TagTreeDecoder(
             val index = descriptor.knownElementIndex(nbt, name, polyDiscriminator)
             if (index >= 0) {
                 seen += index
+                descriptor.getElementDescriptor(index).checkTagType(TagType.getTagType(value.getValue(name)))
                 currentName = name
                 return index
             }
@@ -53,8 +54,6 @@ internal open class TagTreeDecoder(
     }
 
     override fun decodeNotNullMark(): Boolean = currentName.let { it == null || it in value }
-
-    override fun decodeRawString(): ByteArray = TODO("Not yet implemented")
 
     override fun decodeInlineElement(descriptor: SerialDescriptor, index: Int): Decoder {
         return TODO("Not yet implemented")

@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
  */
 internal class TagTreeMapDecoder(
     nbt: NBT,
-    override val value: CompoundTag
+    value: CompoundTag
 ) : TagTreeDecoder(nbt, value) {
 
     /**
@@ -32,6 +32,7 @@ internal class TagTreeMapDecoder(
         // to 5 and then DECODE_DONE.
         if (position < 2 * size - 1) ++position else return DECODE_DONE
         currentName = elementName(descriptor, position)
+        if (position % 2 == 1) descriptor.getElementDescriptor(1).checkTagType(TagType.getTagType(value.getValue(currentName!!)))
         return position
     }
 
