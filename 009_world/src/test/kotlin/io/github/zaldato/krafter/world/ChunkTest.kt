@@ -1,5 +1,10 @@
 package io.github.zaldato.krafter.world
 
+import io.github.zaldato.krafter.nbt.CompoundTag
+import io.github.zaldato.krafter.nbt.StringTag
+import io.github.zaldato.krafter.nbt.buildCompoundTag
+import io.github.zaldato.krafter.nbt.put
+import io.github.zaldato.krafter.nbt.putCompoundTag
 import io.github.zaldato.krafter.world.chunk.ChunkFormat
 import io.github.zaldato.krafter.world.chunk.ChunkKey
 import io.github.zaldato.krafter.world.chunk.ChunkVersion
@@ -133,15 +138,29 @@ class ChunkTest {
             val palette = assertIs<SubChunkPalette>(SubChunk.deserialize(data))
             assertEquals(listOf(1, "minecraft:stone"), listOf(palette.layerCount, palette.getBlockPalette(SubChunkBlockPos(1, 2, 3), 0).name))
         }
+        val gameForms = listOf(
+            buildCompoundTag { put("name", "minecraft:stone"); putCompoundTag("states") { put("stone_type", "granite") }; put("version", 18090528) },
+            buildCompoundTag { put("name", "minecraft:wool"); put("val", 14.toShort()) },
+        )
+        val gameRecord = byteArrayOf(8, 1) + Palette.serialize(Palette(List(4096) { gameForms[it % 2] }), true, CompoundTag.serializer())
+        val gameLayer = assertIs<SubChunkPalette>(SubChunk.deserialize(gameRecord))
+        val granite = gameLayer.getBlockPalette(SubChunkBlockPos(0, 0, 0), 0)
+        val wool = gameLayer.getBlockPalette(SubChunkBlockPos(0, 1, 0), 0)
+        assertEquals(listOf("minecraft:stone", StringTag("granite"), 18090528, null), listOf(granite.name, granite.states!!["stone_type"], granite.version, granite.data))
+        assertEquals(listOf("minecraft:wool", 14.toShort(), null, null), listOf(wool.name, wool.data, wool.version, wool.states))
 
         val legacy = assertIs<SubChunkLegacy>(SubChunk.deserialize(ByteArray(1 + 10240)))
-        val pos = ChunkBlockPos(0, 5, 2)
+        var pos = ChunkBlockPos(15, 5, 2)
+        legacy.setBlockNumericId(ChunkBlockPos(1, 0, 0), 7)
+        assertEquals(7, legacy.data[256].toInt())
         legacy.setBlockNumericId(pos, 200); legacy.setBlockData(pos, 9); legacy.setSkyLight(pos, 15); legacy.setBlockLight(pos, 4)
         assertEquals(listOf(200, 9, 15, 4), listOf(legacy.getBlockNumericId(pos), legacy.getBlockData(pos).toInt(), legacy.getSkyLight(pos).toInt(), legacy.getBlockLight(pos).toInt()))
-        assertEquals(0, legacy.getBlockData(ChunkBlockPos(0, 4, 2)).toInt())
+        assertEquals(0, legacy.getBlockData(ChunkBlockPos(15, 4, 2)).toInt())
+        pos = ChunkBlockPos(8, 5, 2)
         val terrain = TerrainLegacy(ByteArray(83200))
         terrain.setBlockNumericId(pos, 3); terrain.setBlockData(pos, 1); terrain.setSkyLight(pos, 2); terrain.setBlockLight(pos, 14)
         assertEquals(listOf(3, 1, 2, 14), listOf(terrain.getBlockNumericId(pos), terrain.getBlockData(pos).toInt(), terrain.getSkyLight(pos).toInt(), terrain.getBlockLight(pos).toInt()))
+        assertEquals(3, terrain.rawData[8 * 2048 + 2 * 128 + 5].toInt())
 
         val storage = MemoryLevelStorage()
         val key = ChunkKey(0, 0, Dimension.Overworld)

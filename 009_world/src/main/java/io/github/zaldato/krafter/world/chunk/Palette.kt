@@ -50,8 +50,8 @@ class Palette<T>() {
     }
     public operator fun set(x: Int, y: Int, z: Int, element: T): Unit = set(SubChunkBlockPos(x, y, z), element)
     enum class PaletteFormat(val bitsPerBlock: Int, val blocksPerWord: Int, val wordCount: Int, val mask: Int) {
-        // Bits per block of 127 marks an empty palette with no words or entries; its mask of -1 is
-        // below every palette count, so serialize never picks it by count.
+        // Bits per block of 127 marks an empty palette with no words or entries; serialize picks
+        // by count only among 1 to 16 bits per block, so it takes this one only for a void palette.
         PALETTE_VOID(127, 0, 0, -1),
         PALETTE_UNIFORM(0, 0, 0, 0),
         PALETTE_1(1, 32, 128, 0b1 shl 0),

@@ -27,7 +27,6 @@ sealed interface SubChunk {
 				8 -> {
 					val layerCount = buffer.readByte().toInt()
 					val list = (0..<layerCount).mapTo(ArrayList(layerCount)) {
-						//TODO Check Serializer Here
 						Palette.deserialize(buffer, BlockPalette.serializer())
 					}
 					SubChunkPalette(list)
@@ -40,7 +39,6 @@ sealed interface SubChunk {
 					val index = buffer.readByte()
 
 					val list = (0..<layerCount).mapTo(ArrayList(layerCount)) {
-						//TODO Check Serializer Here
 						Palette.deserialize(buffer, BlockPalette.serializer())
 					}
 					SubChunkPalette(list, index)
@@ -48,7 +46,6 @@ sealed interface SubChunk {
 
 				// Version 1 has exactly one palette layer and no layer count byte.
 				1 -> {
-					//TODO Check Serializer Here
 					SubChunkPalette(Palette.deserialize(buffer, BlockPalette.serializer()))
 				}
 

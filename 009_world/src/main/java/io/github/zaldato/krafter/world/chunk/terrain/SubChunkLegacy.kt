@@ -1,6 +1,7 @@
 package io.github.zaldato.krafter.world.chunk.terrain
 
 import io.github.zaldato.krafter.world.pos.ChunkBlockPos
+import io.github.zaldato.krafter.world.pos.SubChunkBlockPos
 
 class SubChunkLegacy private constructor(
 	val data: ByteArray
@@ -25,6 +26,11 @@ class SubChunkLegacy private constructor(
 
 
 		fun wrap(data: ByteArray) = SubChunkLegacy(data)
+
+		/**
+		 * Blocks are stored x, then z, then y.
+		 */
+		private fun index(pos: ChunkBlockPos) = SubChunkBlockPos(pos.x, pos.y, pos.z).toInt()
 	}
 
 	/**
@@ -33,30 +39,30 @@ class SubChunkLegacy private constructor(
 	override fun serialize(): ByteArray = data
 
 
-	fun getBlockNumericId(pos: ChunkBlockPos): Int = data[pos.toIndex()].toInt() and 0xff
+	fun getBlockNumericId(pos: ChunkBlockPos): Int = data[index(pos)].toInt() and 0xff
 
 	fun setBlockNumericId(pos: ChunkBlockPos, id: Int) {
 		// Only the upper bound is checked; negative ids are truncated to a byte.
 		require(id <= 0xff)
-		data[pos.toIndex()] = id.toByte()
+		data[index(pos)] = id.toByte()
 	}
 
-	fun getBlockData(pos: ChunkBlockPos) = TerrainLegacy.getHalf(data, POS_BLOCK_DATA, pos.toIndex())
+	fun getBlockData(pos: ChunkBlockPos) = TerrainLegacy.getHalf(data, POS_BLOCK_DATA, index(pos))
 
 	fun setBlockData(pos: ChunkBlockPos, data: Byte) =
-		TerrainLegacy.setHalf(this.data, POS_BLOCK_DATA, pos.toIndex(), data)
+		TerrainLegacy.setHalf(this.data, POS_BLOCK_DATA, index(pos), data)
 
 
-	fun getSkyLight(pos: ChunkBlockPos) = TerrainLegacy.getHalf(data, POS_SKY_LIGHT, pos.toIndex())
+	fun getSkyLight(pos: ChunkBlockPos) = TerrainLegacy.getHalf(data, POS_SKY_LIGHT, index(pos))
 
 	fun setSkyLight(pos: ChunkBlockPos, light: Byte) =
-		TerrainLegacy.setHalf(data, POS_SKY_LIGHT, pos.toIndex(), light)
+		TerrainLegacy.setHalf(data, POS_SKY_LIGHT, index(pos), light)
 
 
-	fun getBlockLight(pos: ChunkBlockPos) = TerrainLegacy.getHalf(data, POS_BLOCK_LIGHT, pos.toIndex())
+	fun getBlockLight(pos: ChunkBlockPos) = TerrainLegacy.getHalf(data, POS_BLOCK_LIGHT, index(pos))
 
 	fun setBlockLight(pos: ChunkBlockPos, light: Byte) =
-		TerrainLegacy.setHalf(data, POS_BLOCK_LIGHT, pos.toIndex(), light)
+		TerrainLegacy.setHalf(data, POS_BLOCK_LIGHT, index(pos), light)
 
 
 }

@@ -12,26 +12,26 @@ class TerrainLegacy(
 	 */
 	val data2D = TerrainLegacyData2D(rawData)
 
-	fun getBlockNumericId(pos: ChunkBlockPos): Int = rawData[pos.toIndex()].toInt() and 0xff
+	fun getBlockNumericId(pos: ChunkBlockPos): Int = rawData[index(pos)].toInt() and 0xff
 	fun setBlockNumericId(pos: ChunkBlockPos, id: Int) {
 		require(id <= 0xff)
-		rawData[pos.toIndex()] = id.toByte()
+		rawData[index(pos)] = id.toByte()
 	}
 
-	fun getBlockData(pos: ChunkBlockPos) = getHalf(rawData, POS_BLOCK_DATA, pos.toIndex())
+	fun getBlockData(pos: ChunkBlockPos) = getHalf(rawData, POS_BLOCK_DATA, index(pos))
 
 	fun setBlockData(pos: ChunkBlockPos, data: Byte) =
-		setHalf(rawData, POS_BLOCK_DATA, pos.toIndex(), data)
+		setHalf(rawData, POS_BLOCK_DATA, index(pos), data)
 
 
-	fun getSkyLight(pos: ChunkBlockPos) = getHalf(rawData, POS_SKY_LIGHT, pos.toIndex())
+	fun getSkyLight(pos: ChunkBlockPos) = getHalf(rawData, POS_SKY_LIGHT, index(pos))
 	fun setSkyLight(pos: ChunkBlockPos, light: Byte) =
-		setHalf(rawData, POS_SKY_LIGHT, pos.toIndex(), light)
+		setHalf(rawData, POS_SKY_LIGHT, index(pos), light)
 
 
-	fun getBlockLight(pos: ChunkBlockPos) = getHalf(rawData, POS_BLOCK_LIGHT, pos.toIndex())
+	fun getBlockLight(pos: ChunkBlockPos) = getHalf(rawData, POS_BLOCK_LIGHT, index(pos))
 	fun setBlockLight(pos: ChunkBlockPos, light: Byte) =
-		setHalf(rawData, POS_BLOCK_LIGHT, pos.toIndex(), light)
+		setHalf(rawData, POS_BLOCK_LIGHT, index(pos), light)
 
 	companion object {
 		// Eight times a 16x16x16 block, so ids take 32768 bytes and each nibble array 16384.
@@ -55,6 +55,11 @@ class TerrainLegacy(
 		// Biome data starts at 82176 and takes 1024 bytes.
 		const val BIOME_2D_LENGTH = 16 * 16 * 4
 
+
+		/**
+		 * Blocks are stored x, then z, then y, in a 16x128x16 column.
+		 */
+		private fun index(pos: ChunkBlockPos) = (pos.x shl 11) or (pos.z shl 7) or pos.y
 
 		// Each byte holds two 4-bit values; odd indices use the high nibble.
 		internal fun getHalf(bytes: ByteArray, offset: Int, index: Int): Byte {
