@@ -1,6 +1,6 @@
 package io.github.zaldato.krafter.network
 
 /**
- * The client side of a connection that MinecraftProxy joins; it declares no members yet.
+ * The client side of a connection that MinecraftProxy joins, a marker type without members.
  */
 interface MinecraftClientTransport<T>

@@ -18,9 +18,12 @@ import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -41,7 +44,20 @@ class MinecraftWebsocketServerSession internal constructor(val session: DefaultW
     private var cipher: Cipher? = null
     internal var decipher: Cipher? = null
 
-    private val eventChannel = Channel<Event>()
+    // Unlimited, so the reader never waits for the handler to take an event
+    private val eventChannel = Channel<Event>(Channel.UNLIMITED)
+
+    /**
+     * Completed by enableEncryption once the ciphers are set; the reader waits on it after the
+     * ws:encrypt answer, so the enciphered frame after it is read with them.
+     */
+    private val encryptionEnabled = CompletableDeferred<Unit>()
+
+    /**
+     * Keeps each frame's encipherment and sending together, so frames leave in the cipher
+     * stream's order.
+     */
+    private val sendLock = Mutex()
     private val commandCallbacks = hashMapOf<String, Continuation<JsonObject>>()
     private val subscribedEvents = linkedSetOf<EventType>()
 
@@ -86,14 +102,14 @@ class MinecraftWebsocketServerSession internal constructor(val session: DefaultW
         }
     }
 
-    suspend fun sendMessage(message: String) {
+    suspend fun sendMessage(message: String) = sendLock.withLock {
         val cipher = cipher
         val frame = if (cipher == null) Frame.Text(message) else {
             val input = message.encodeToByteArray()
             val buf = ByteArray(input.size)
             // The output buffer is the same size as the input, so the cipher here must not change
-            // the length of the data.
-            cipher.doFinal(input, 0, input.size, buf, 0)
+            // the length of the data. Each frame continues the stream where the last one ended.
+            cipher.update(input, 0, input.size, buf, 0)
             Frame.Binary(true, buf)
         }
         session.send(frame)
@@ -119,7 +135,7 @@ class MinecraftWebsocketServerSession internal constructor(val session: DefaultW
                     // dropped, as are ping and other frames.
                     frame is Frame.Binary && decipher != null -> {
                         val buf = ByteArray(frame.data.size)
-                        decipher.doFinal(frame.data, 0, buf.size, buf, 0)
+                        decipher.update(frame.data, 0, buf.size, buf, 0)
                         buf.decodeToString()
                     }
                     else -> continue
@@ -207,7 +223,10 @@ class MinecraftWebsocketServerSession internal constructor(val session: DefaultW
             ReceiveMessagePurpose.WsEncrypt -> {
                 // The encryption handshake reply carries this purpose instead of a command
                 // response, so it resumes the waiting command by request id as well.
-                commandCallbacks.remove(header.requestId)?.resume(body)
+                commandCallbacks.remove(header.requestId)?.let {
+                    it.resume(body)
+                    encryptionEnabled.await()
+                }
             }
         }
     }
@@ -247,5 +266,6 @@ class MinecraftWebsocketServerSession internal constructor(val session: DefaultW
         // From here on every frame either way is AES-256-CFB8 with the shared key
         cipher = Cipher(CipherAlgorithm.AES256_CFB8).apply { init(true, key) }
         decipher = Cipher(CipherAlgorithm.AES256_CFB8).apply { init(false, key) }
+        encryptionEnabled.complete(Unit)
     }
 }

@@ -31,6 +31,7 @@ class WebSocketTest {
 
     private fun session(encrypted: Boolean) = testApplication {
         val results = Channel<Any>(Channel.UNLIMITED)
+        val eventsSent = Channel<Unit>(1)
         application {
             install(WebSockets)
             routing {
@@ -39,13 +40,18 @@ class WebSocketTest {
                     globalPause(true)
                     results.send(runCatching { executeCommand("nosuchcommand 1") }.exceptionOrNull()!!)
                     sendMessage("hello")
-                    results.send(events.receive())
-                    results.send(events.receive())
+                    eventsSent.receive()
+                    // answered while the events wait unread
+                    results.send(getLocalPlayerName())
+                    repeat(if (encrypted) 3 else 2) { results.send(events.receive()) }
                     close()
                 }
             }
         }
         val stub = MinecraftClientStub("Alex")
+        fun message(text: String) = buildJsonObject { put("message", text); put("sender", "Alex"); put("type", "chat") }
+        // sent right after the ws:encrypt answer, in the first enciphered frame
+        stub.eventsAfterEncrypt += "PlayerMessage" to message("early")
         val http = createClient { install(io.ktor.client.plugins.websocket.WebSockets) }
         withTimeout(20.seconds) {
             coroutineScope {
@@ -60,13 +66,16 @@ class WebSocketTest {
                 assertEquals("hello", stub.received.receive())
 
                 assertFalse(stub.sendEvent("BlockBroken", buildJsonObject {}, legacy = false))
-                assertTrue(stub.sendEvent("PlayerMessage", buildJsonObject { put("message", "hi"); put("sender", "Alex"); put("type", "chat") }, legacy = true))
+                assertTrue(stub.sendEvent("PlayerMessage", message("hi"), legacy = true))
                 val player = buildJsonObject {
                     put("name", "Alex"); put("id", 1L); put("type", "minecraft:player"); put("variant", 0); put("color", "ffffff")
                     putJsonObject("position") { put("x", 1.0); put("y", 64.0); put("z", -2.0) }
                     put("yRot", 90.0); put("dimension", 0)
                 }
                 assertTrue(stub.sendEvent("EndOfDay", buildJsonObject { put("player", player) }, legacy = false))
+                eventsSent.send(Unit)
+                assertEquals("Alex", results.receive())
+                if (encrypted) assertEquals("early", assertIs<PlayerMessageEvent>(results.receive()).message)
                 assertEquals("hi", assertIs<PlayerMessageEvent>(results.receive()).message)
                 assertEquals(64.0, assertIs<EndOfDayEvent>(results.receive()).player.position.y)
                 // close() asks the client to close the connection

@@ -28,8 +28,9 @@ import kotlinx.serialization.json.putJsonObject
  * Stand-in for the game client that a player points at a server with /connect, a host program
  * that can't be had here. It speaks the protocol as MinecraftWebsocketServerSession does: it keeps
  * the events the server subscribes to, answers each commandRequest with a commandResponse from its
- * own small state, answers enableencryption with ws:encrypt and then encrypts every frame, and
- * sends events when asked, in the legacy (version 1) or the newer layout.
+ * own small state, answers enableencryption with ws:encrypt and then encrypts every frame as one
+ * continuous stream each way, and sends events when asked, in the legacy (version 1) or the newer
+ * layout.
  */
 class MinecraftClientStub(val playerName: String = "Steve") {
     val subscriptions: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -46,6 +47,11 @@ class MinecraftClientStub(val playerName: String = "Steve") {
 
     var paused = false
         private set
+
+    /**
+     * Events (name and fields, newer layout) sent right after the ws:encrypt answer.
+     */
+    val eventsAfterEncrypt = mutableListOf<Pair<String, JsonObject>>()
 
     private lateinit var session: DefaultClientWebSocketSession
     private var cipher: Cipher? = null
@@ -65,7 +71,7 @@ class MinecraftClientStub(val playerName: String = "Steve") {
                     // Once encrypted, a plain frame is refused
                     frame is Frame.Text && decipher == null -> frame.readText()
                     frame is Frame.Binary && decipher != null -> ByteArray(frame.data.size).also {
-                        decipher.doFinal(frame.data, 0, it.size, it, 0)
+                        decipher.update(frame.data, 0, it.size, it, 0)
                     }.decodeToString()
                     else -> continue
                 }
@@ -94,10 +100,14 @@ class MinecraftClientStub(val playerName: String = "Steve") {
                 val publicKey = ecdh.begin()
                 ecdh.salt = Base64.decode(words[2].trim('"'))
                 val key = ecdh.computeSecret(words[1].trim('"'))
-                // The answer goes out plain; every frame after it is encrypted
+                val ciphers = Cipher(CipherAlgorithm.AES256_CFB8).apply { init(true, key) } to
+                    Cipher(CipherAlgorithm.AES256_CFB8).apply { init(false, key) }
+                // The ciphers are made first, so the events follow the plain answer at once; every
+                // frame after the answer is encrypted
                 send(requestId, "ws:encrypt", buildJsonObject { put("publicKey", publicKey) })
-                cipher = Cipher(CipherAlgorithm.AES256_CFB8).apply { init(true, key) }
-                decipher = Cipher(CipherAlgorithm.AES256_CFB8).apply { init(false, key) }
+                cipher = ciphers.first
+                decipher = ciphers.second
+                eventsAfterEncrypt.forEach { (name, fields) -> sendEvent(name, fields, legacy = false) }
                 ready.complete(Unit)
             }
             "getlocalplayername" -> respond(requestId, 0, "localplayername" to playerName)
@@ -151,7 +161,7 @@ class MinecraftClientStub(val playerName: String = "Steve") {
         val cipher = cipher
         session.send(
             if (cipher == null) Frame.Text(text)
-            else Frame.Binary(true, text.encodeToByteArray().let { ByteArray(it.size).also { out -> cipher.doFinal(it, 0, it.size, out, 0) } })
+            else Frame.Binary(true, text.encodeToByteArray().let { ByteArray(it.size).also { out -> cipher.update(it, 0, it.size, out, 0) } })
         )
     }
 

@@ -81,11 +81,12 @@ class MinecraftServicesClient(
      * @param gameVersion 游戏版本号，例如 "1.21.90.23"
      * @param deviceId 设备ID
      * @param ticket PlayFab 登录返回的 SessionTicket（会话票据）
+     * @return 会话服务返回的响应文本
      */
-    suspend fun login(gameVersion: String, deviceId: String, ticket: String) {
-        // The response is discarded and no status check is made, so a rejected ticket is not
-        // reported by this call.
-        client.post {
+    suspend fun login(gameVersion: String, deviceId: String, ticket: String): String {
+        // The session start response is returned as raw text, and HTTP error statuses are not
+        // checked here.
+        return client.post {
             url {
                 host = "authorization.franchise.minecraft-services.net"
                 path("api/v1.0/session/start")
@@ -116,7 +117,7 @@ class MinecraftServicesClient(
                     put("tokenType", "PlayFab")
                 }
             })
-        }
+        }.bodyAsText()
     }
 
     override fun close() {

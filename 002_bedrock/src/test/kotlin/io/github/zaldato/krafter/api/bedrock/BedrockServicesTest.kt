@@ -55,7 +55,8 @@ class BedrockServicesTest {
         val services = MinecraftServicesClient(stub.client)
         val environment = Json.parseToJsonElement(services.getServiceEnvironment("1.21.90.23")).jsonObject
         assertTrue("1.21.90.23" in environment["result"]!!.jsonObject["supportedEnvironments"]!!.jsonObject)
-        services.login("1.21.90.23", "device-1", "ticket-1")
+        val session = Json.parseToJsonElement(services.login("1.21.90.23", "device-1", "ticket-1")).jsonObject
+        assertTrue(session["result"]!!.jsonObject["authorizationHeader"]!!.jsonPrimitive.content.startsWith("MCToken "))
         val request = stub.requests.last()
         assertEquals("authorization.franchise.minecraft-services.net" to "api/v1.0/session/start", request.host to request.path)
         assertEquals("1.21.90.23", request.body["device"]!!.jsonObject["gameVersion"]!!.jsonPrimitive.content)
