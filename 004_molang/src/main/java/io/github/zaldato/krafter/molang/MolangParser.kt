@@ -78,8 +78,8 @@ class MolangParser(val tokens: List<Token>) {
 
     /**
      * Consumes at least one token on every branch that returns but the one at the end of input,
-     * which keeps the parse loop advancing until it ends. A token that can't start an expression is recorded as an error and stands as an
-     * empty block.
+     * which keeps the parse loop advancing until it ends. A token that can't start an expression is
+     * recorded as an error and stands as an empty block.
      */
     private fun parsePrimary(): MolangExpression {
         if (exhausted()) {

@@ -36,7 +36,7 @@ internal class TagTreeListDecoder(
         return if (currentIndex < size - 1) {
             (++currentIndex).also {
                 currentName = it.toString()
-                descriptor.getElementDescriptor(0).checkTagType(TagType.getTagType(value[it]!!))
+                descriptor.getElementDescriptor(0).checkTagType(TagType.getTagType(value[it]))
             }
         } else {
             DECODE_DONE
