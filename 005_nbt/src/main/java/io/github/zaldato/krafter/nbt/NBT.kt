@@ -4,7 +4,6 @@ import io.github.zaldato.krafter.nbt.internal.BinaryRootTagDecoder
 import io.github.zaldato.krafter.nbt.internal.BinaryTagEncoder
 import io.github.zaldato.krafter.nbt.internal.BinaryTagReader
 import io.github.zaldato.krafter.nbt.internal.BinaryTagWriter
-import io.github.zaldato.krafter.nbt.internal.checkTagType
 import kotlinx.io.Buffer
 import kotlinx.io.Sink
 import kotlinx.io.Source
@@ -126,7 +125,6 @@ sealed class NBT(val configuration: NBTConfiguration, override val serializersMo
         // The root tag name must be consumed before the value is decoded. Its result is not used
         // here.
         decoder.decodeRootTagName()
-        deserializer.descriptor.checkTagType(decoder.currentTagType)
         return decoder.decodeSerializableValue(deserializer)
     }
 

@@ -10,6 +10,9 @@ import kotlinx.io.Buffer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.decodeFromByteArray
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToByteArray
@@ -40,6 +43,7 @@ class Renamed(@TagNames("old") val name: String)
 sealed class Shape {
     @Serializable @SerialName("circle") class Circle(val r: Int) : Shape()
     @Serializable @SerialName("poly") class Poly(val corners: Map<String, Int>, @Serializable(RawStringTagSerializer::class) val raw: ByteArray) : Shape()
+    @Serializable @SerialName("held") class Held(val holder: Holder) : Shape()
 }
 
 @Serializable
@@ -48,10 +52,16 @@ sealed class Marked {
     @Serializable @SerialName("box") class Box(val w: Int) : Marked()
 }
 
-object UppercaseSerializer : NBTTransformingSerializer<Inner>(Inner.serializer()) {
-    override fun transformSerialize(tag: Tag): Tag = CompoundTag(tag.compound.mapKeys { it.key.uppercase() })
-    override fun transformDeserialize(tag: Tag): Tag = CompoundTag(tag.compound.mapKeys { it.key.lowercase() })
+@Serializable
+data class Wrapper(val v: Int)
+
+object WrapperAsInt : NBTTransformingSerializer<Wrapper>(Wrapper.serializer()) {
+    override fun transformSerialize(tag: Tag): Tag = tag.compound["v"]!!
+    override fun transformDeserialize(tag: Tag): Tag = buildCompoundTag { put("v", tag) }
 }
+
+@Serializable
+data class Holder(val name: String, @Serializable(with = WrapperAsInt::class) val w: Wrapper, val ws: List<@Serializable(with = WrapperAsInt::class) Wrapper>)
 
 class NBTTest {
     private val sample = Sample(
@@ -144,11 +154,26 @@ class NBTTest {
     }
 
     @Test
-    fun transformingSerializerRewritesTheTag() {
-        val tag = NBT.encodeToTag(UppercaseSerializer, Inner("x", 2f))
-        assertEquals(buildCompoundTag { put("S", "x"); put("F", 2f) }, tag)
-        assertEquals(Inner("x", 2f), NBT.decodeFromTag(UppercaseSerializer, tag))
-        assertEquals(Inner("y", 3f), NBT.decodeFromByteArray(UppercaseSerializer, NBT.encodeToByteArray(UppercaseSerializer, Inner("y", 3f))))
+    fun transformingSerializerChangesTheStoredTagType() {
+        val holder = Holder("h", Wrapper(42), listOf(Wrapper(1), Wrapper(2)))
+        val tag = NBT.encodeToTag(Holder.serializer(), holder)
+        assertEquals(buildCompoundTag { put("name", "h"); put("w", 42); putListTag<IntTag>("ws") { addInt(1); addInt(2) } }, tag)
+        assertEquals(holder, NBT.decodeFromTag(Holder.serializer(), tag))
+        assertEquals(holder, NBT.bedrockNetwork.decodeFromByteArray<Holder>(NBT.bedrockNetwork.encodeToByteArray(holder)))
+        assertEquals(holder, assertIs<Shape.Held>(NBT.decodeFromTag(Shape.serializer(), buildCompoundTag { put("type", "held"); put("holder", tag) })).holder)
+        assertEquals(Wrapper(7), NBT.decodeFromTag(WrapperAsInt, IntTag(7)))
+        // The wrapped serializer still checks what the transform hands it
+        assertFailsWith<TypeException> { NBT.decodeFromTag(WrapperAsInt, LongTag(7)) }
+    }
+
+    @Test
+    fun mismatchesAtTheRootInListsAndMapsAreRefused() {
+        assertFailsWith<TypeException> { NBT.decodeFromTag(Small.serializer(), ListTag(listOf(IntTag(1)))) }
+        assertFailsWith<TypeException> { NBT.decodeFromTag(Shape.serializer(), ListTag(listOf(IntTag(1)))) }
+        assertFailsWith<TypeException> { NBT.decodeFromTag(ListSerializer(Int.serializer()), ListTag(listOf(LongTag(1)))) }
+        assertFailsWith<TypeException> { NBT.decodeFromTag(MapSerializer(String.serializer(), Int.serializer()), buildCompoundTag { put("a", 1L) }) }
+        val poly = buildCompoundTag { put("type", "poly"); putCompoundTag("corners") { put("a", "1") }; putByteArray("raw", 1) }
+        assertFailsWith<TypeException> { NBT.decodeFromTag(Shape.serializer(), poly) }
     }
 
     @Test

@@ -9,6 +9,7 @@ import io.github.zaldato.krafter.nbt.ListTag
 import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.nbt.Tag
 import io.github.zaldato.krafter.nbt.TagDecoder
+import io.github.zaldato.krafter.nbt.TypeException
 import io.github.zaldato.krafter.nbt.byte
 import io.github.zaldato.krafter.nbt.double
 import io.github.zaldato.krafter.nbt.float
@@ -42,30 +43,35 @@ internal abstract class AbstractTagTreeDecoder(
 
     private fun current(): Tag = currentName?.let { currentElement(it) } ?: value
 
+    /**
+     * The current tag, once it is stored as [type]; else [TypeException].
+     */
+    private fun current(type: TagType): Tag = current().also { if (TagType.getTagType(it) != type) throw TypeException() }
+
     override fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder = when (descriptor.kind) {
         StructureKind.LIST -> TagTreeListDecoder(
             nbt,
-            when (val tag = current()) {
+            when (val tag = current().also { descriptor.checkTagType(TagType.getTagType(it)) }) {
                 is ByteArrayTag -> ListTag(tag.array.map { ByteTag(it) })
                 is IntArrayTag -> ListTag(tag.array.map { IntTag(it) })
                 else -> tag as ListTag<*>
             }
         )
-        StructureKind.MAP -> TagTreeMapDecoder(nbt, current() as CompoundTag)
-        else -> TagTreeDecoder(nbt, current() as CompoundTag)
+        StructureKind.MAP -> TagTreeMapDecoder(nbt, current(TagType.COMPOUND) as CompoundTag)
+        else -> TagTreeDecoder(nbt, current(TagType.COMPOUND) as CompoundTag)
     }
 
-    override fun decodeBoolean(): Boolean = current().byte != 0.toByte()
-    override fun decodeByte(): Byte = current().byte
-    override fun decodeShort(): Short = current().short
-    override fun decodeInt(): Int = current().int
-    override fun decodeLong(): Long = current().long
-    override fun decodeFloat(): Float = current().float
-    override fun decodeDouble(): Double = current().double
-    override fun decodeString(): String = current().string
+    override fun decodeBoolean(): Boolean = current(TagType.BYTE).byte != 0.toByte()
+    override fun decodeByte(): Byte = current(TagType.BYTE).byte
+    override fun decodeShort(): Short = current(TagType.SHORT).short
+    override fun decodeInt(): Int = current(TagType.INT).int
+    override fun decodeLong(): Long = current(TagType.LONG).long
+    override fun decodeFloat(): Float = current(TagType.FLOAT).float
+    override fun decodeDouble(): Double = current(TagType.DOUBLE).double
+    override fun decodeString(): String = current(TagType.STRING).string
     override fun decodeEnum(enumDescriptor: SerialDescriptor): Int = enumDescriptor.enumIndex(decodeString())
     override fun decodeTag(): Tag = current()
-    override fun decodeRawString(): ByteArray = (current() as ByteArrayTag).array
+    override fun decodeRawString(): ByteArray = (current(TagType.BYTE_ARRAY) as ByteArrayTag).array
 
     override fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>): T =
         decodeSerializableValuePolymorphic(deserializer)

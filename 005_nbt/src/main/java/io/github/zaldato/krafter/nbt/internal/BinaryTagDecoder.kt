@@ -4,17 +4,12 @@ import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.nbt.Tag
 import io.github.zaldato.krafter.nbt.TagDecoder
 import io.github.zaldato.krafter.nbt.TagNames
-import io.github.zaldato.krafter.nbt.TagSerializer
 import io.github.zaldato.krafter.nbt.TypeException
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.SerializationException
-import kotlinx.serialization.descriptors.PolymorphicKind
-import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.SerialKind
-import kotlinx.serialization.descriptors.nonNullOriginal
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.encoding.AbstractDecoder
 import kotlinx.serialization.encoding.CompositeDecoder
@@ -41,7 +36,7 @@ open class BinaryTagDecoder(
 
     fun decodeTagType(): TagType = reader.readTagType()
 
-    override fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder = when (currentTagType) {
+    override fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder = when (descriptor.checkTagType(currentTagType)) {
         TagType.LIST -> BinaryTagListDecoder(nbt, reader, decodeTagType())
         // An array is read as a list whose element type is implied
         TagType.BYTE_ARRAY -> BinaryTagListDecoder(nbt, reader, TagType.BYTE)
@@ -61,7 +56,6 @@ open class BinaryTagDecoder(
             val index = descriptor.knownElementIndex(nbt, reader.readString())
             if (index >= 0) {
                 seen += index
-                descriptor.getElementDescriptor(index).checkTagType(currentTagType)
                 return index
             }
             // An unknown entry that may be ignored is read and dropped
@@ -75,17 +69,23 @@ open class BinaryTagDecoder(
      */
     override fun decodeNotNullMark(): Boolean = !ended
 
-    override fun decodeBoolean(): Boolean = reader.readByte() != 0.toByte()
-    override fun decodeByte(): Byte = reader.readByte()
-    override fun decodeShort(): Short = reader.readShort()
-    override fun decodeInt(): Int = reader.readInt()
-    override fun decodeLong(): Long = reader.readLong()
-    override fun decodeFloat(): Float = reader.readFloat()
-    override fun decodeDouble(): Double = reader.readDouble()
-    override fun decodeString(): String = reader.readString()
+    /**
+     * The reader, once the value read next is stored as [type]; else [TypeException]. A value read
+     * through an NBTTransformingSerializer is read as a [Tag] and checked after its transform.
+     */
+    private fun read(type: TagType): BinaryTagReader = reader.also { if (currentTagType != type) throw TypeException() }
+
+    override fun decodeBoolean(): Boolean = read(TagType.BYTE).readByte() != 0.toByte()
+    override fun decodeByte(): Byte = read(TagType.BYTE).readByte()
+    override fun decodeShort(): Short = read(TagType.SHORT).readShort()
+    override fun decodeInt(): Int = read(TagType.INT).readInt()
+    override fun decodeLong(): Long = read(TagType.LONG).readLong()
+    override fun decodeFloat(): Float = read(TagType.FLOAT).readFloat()
+    override fun decodeDouble(): Double = read(TagType.DOUBLE).readDouble()
+    override fun decodeString(): String = read(TagType.STRING).readString()
     override fun decodeEnum(enumDescriptor: SerialDescriptor): Int = enumDescriptor.enumIndex(decodeString())
     override fun decodeTag(): Tag = reader.readTagPayload(currentTagType)
-    override fun decodeRawString(): ByteArray = reader.readByteArray()
+    override fun decodeRawString(): ByteArray = read(TagType.BYTE_ARRAY).readByteArray()
 
     override fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>): T =
         decodeSerializableValuePolymorphic(deserializer)
@@ -129,24 +129,13 @@ internal fun SerialDescriptor.leftOutNullIndex(seen: MutableSet<Int>): Int =
     }?.also { seen += it } ?: CompositeDecoder.DECODE_DONE
 
 /**
- * Throws [TypeException] when a value stored as [found] is read for this descriptor. A list may
- * also be stored as an array, and a [Tag] as anything.
+ * The [found] type, or [TypeException] when a structure stored as it is begun for this descriptor.
+ * A list may also be stored as an array.
  */
 @OptIn(ExperimentalSerializationApi::class)
-internal fun SerialDescriptor.checkTagType(found: TagType) {
-    val expected = when (if (isInline) getElementDescriptor(0).kind else kind) {
-        PrimitiveKind.BOOLEAN, PrimitiveKind.BYTE -> listOf(TagType.BYTE)
-        PrimitiveKind.SHORT -> listOf(TagType.SHORT)
-        PrimitiveKind.INT -> listOf(TagType.INT)
-        PrimitiveKind.LONG -> listOf(TagType.LONG)
-        PrimitiveKind.FLOAT -> listOf(TagType.FLOAT)
-        PrimitiveKind.DOUBLE -> listOf(TagType.DOUBLE)
-        PrimitiveKind.STRING, SerialKind.ENUM -> listOf(TagType.STRING)
-        StructureKind.LIST -> listOf(TagType.LIST, TagType.BYTE_ARRAY, TagType.INT_ARRAY)
-        StructureKind.CLASS, StructureKind.OBJECT, StructureKind.MAP, is PolymorphicKind -> listOf(TagType.COMPOUND)
-        else -> return
-    }
-    if (found !in expected && nonNullOriginal != TagSerializer.descriptor) throw TypeException()
+internal fun SerialDescriptor.checkTagType(found: TagType): TagType {
+    val expected = if (kind == StructureKind.LIST) listOf(TagType.LIST, TagType.BYTE_ARRAY, TagType.INT_ARRAY) else listOf(TagType.COMPOUND)
+    return found.also { if (it !in expected) throw TypeException() }
 }
 
 /**

@@ -31,6 +31,6 @@ class BinaryTagListDecoder(
     }
 
     override fun decodeCollectionSize(descriptor: SerialDescriptor): Int {
-        return reader.readInt().also { if (it > 0) descriptor.getElementDescriptor(0).checkTagType(entryType) }
+        return reader.readInt()
     }
 }

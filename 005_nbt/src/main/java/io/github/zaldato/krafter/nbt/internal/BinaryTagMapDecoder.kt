@@ -20,9 +20,12 @@ class BinaryTagMapDecoder(
         if (decodeKey) {
             currentTagType = decodeTagType()
             if (currentTagType == TagType.END) return -1
-        } else {
-            descriptor.getElementDescriptor(1).checkTagType(currentTagType)
         }
         return currentIndex++
     }
+
+    /**
+     * A key is read while [currentTagType] holds its value's type, so only a value is checked.
+     */
+    override fun decodeString(): String = if (currentIndex and 1 == 1) reader.readString() else super.decodeString()
 }

@@ -5,6 +5,7 @@ import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.nbt.StringTag
 import io.github.zaldato.krafter.nbt.TagClassDiscriminator
 import io.github.zaldato.krafter.nbt.TagDecoder
+import io.github.zaldato.krafter.nbt.TypeException
 
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -23,8 +24,8 @@ internal fun <T> TagDecoder.decodeSerializableValuePolymorphic(deserializer: Des
     if (deserializer !is AbstractPolymorphicSerializer<*>) return deserializer.deserialize(this)
     // The class discriminator key is resolved before the compound is read.
     val discriminator = deserializer.descriptor.classDiscriminator(nbt)
-    // This cast throws if the current tag is not a compound.
-    val tagTree = decodeTag() as CompoundTag
+    // A polymorphic value stored as anything but a compound is of another type.
+    val tagTree = decodeTag() as? CompoundTag ?: throw TypeException()
     val serialName = (tagTree[discriminator] as? StringTag)?.value
         ?: throw SerializationException("Missing class discriminator '$discriminator' for ${deserializer.descriptor.serialName}")
     @Suppress("UNCHECKED_CAST")

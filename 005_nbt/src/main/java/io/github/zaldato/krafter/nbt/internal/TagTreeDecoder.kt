@@ -43,7 +43,6 @@ internal open class TagTreeDecoder(
             val index = descriptor.knownElementIndex(nbt, name, polyDiscriminator)
             if (index >= 0) {
                 seen += index
-                descriptor.getElementDescriptor(index).checkTagType(TagType.getTagType(value.getValue(name)))
                 currentName = name
                 return index
             }

@@ -34,10 +34,7 @@ internal class TagTreeListDecoder(
         // Indices are returned as 0 up to size-1, then DECODE_DONE. An empty list finishes at
         // once.
         return if (currentIndex < size - 1) {
-            (++currentIndex).also {
-                currentName = it.toString()
-                descriptor.getElementDescriptor(0).checkTagType(TagType.getTagType(value[it]))
-            }
+            (++currentIndex).also { currentName = it.toString() }
         } else {
             DECODE_DONE
         }

@@ -32,7 +32,6 @@ internal class TagTreeMapDecoder(
         // to 5 and then DECODE_DONE.
         if (position < 2 * size - 1) ++position else return DECODE_DONE
         currentName = elementName(descriptor, position)
-        if (position % 2 == 1) descriptor.getElementDescriptor(1).checkTagType(TagType.getTagType(value.getValue(currentName!!)))
         return position
     }
 
