@@ -48,17 +48,20 @@ internal abstract class AbstractTagTreeDecoder(
      */
     private fun current(type: TagType): Tag = current().also { if (TagType.getTagType(it) != type) throw TypeException() }
 
-    override fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder = when (descriptor.kind) {
-        StructureKind.LIST -> TagTreeListDecoder(
-            nbt,
-            when (val tag = current().also { descriptor.checkTagType(TagType.getTagType(it)) }) {
-                is ByteArrayTag -> ListTag(tag.array.map { ByteTag(it) })
-                is IntArrayTag -> ListTag(tag.array.map { IntTag(it) })
-                else -> tag as ListTag<*>
-            }
-        )
-        StructureKind.MAP -> TagTreeMapDecoder(nbt, current(TagType.COMPOUND) as CompoundTag)
-        else -> TagTreeDecoder(nbt, current(TagType.COMPOUND) as CompoundTag)
+    override fun beginStructure(descriptor: SerialDescriptor): CompositeDecoder {
+        val tag = current().also { descriptor.checkTagType(TagType.getTagType(it)) }
+        return when (descriptor.kind) {
+            StructureKind.LIST -> TagTreeListDecoder(
+                nbt,
+                when (tag) {
+                    is ByteArrayTag -> ListTag(tag.array.map { ByteTag(it) })
+                    is IntArrayTag -> ListTag(tag.array.map { IntTag(it) })
+                    else -> tag as ListTag<*>
+                }
+            )
+            StructureKind.MAP -> TagTreeMapDecoder(nbt, tag as CompoundTag)
+            else -> TagTreeDecoder(nbt, tag as CompoundTag)
+        }
     }
 
     override fun decodeBoolean(): Boolean = current(TagType.BYTE).byte != 0.toByte()

@@ -13,19 +13,17 @@ class BinaryTagMapDecoder(
     reader: BinaryTagReader
 ) : BinaryTagDecoder(nbt, reader) {
     private var currentIndex = 0
+    private var valueTagType = TagType.END
 
     override fun decodeElementIndex(descriptor: SerialDescriptor): Int {
-        // Even indices are keys; each key is preceded by its tag type, END closes the map
+        // Even indices are keys; each key is preceded by its value's tag type, END closes the map
         val decodeKey = currentIndex and 1 == 0
         if (decodeKey) {
-            currentTagType = decodeTagType()
-            if (currentTagType == TagType.END) return -1
+            valueTagType = decodeTagType()
+            if (valueTagType == TagType.END) return -1
         }
+        // A key is stored as the entry's name, a string
+        currentTagType = if (decodeKey) TagType.STRING else valueTagType
         return currentIndex++
     }
-
-    /**
-     * A key is read while [currentTagType] holds its value's type, so only a value is checked.
-     */
-    override fun decodeString(): String = if (currentIndex and 1 == 1) reader.readString() else super.decodeString()
 }
