@@ -10,6 +10,7 @@ import kotlinx.io.InternalIoApi
 import kotlinx.io.Sink
 import kotlinx.io.Source
 import kotlinx.io.UnsafeIoApi
+import kotlinx.io.readByteArray
 import kotlinx.io.unsafe.UnsafeBufferOperations
 
 fun Cipher.sink(sink: Sink): CipherSink = CipherSink(sink, this)
@@ -18,7 +19,8 @@ fun Cipher.source(source: Source): CipherSource = CipherSource(source, this)
 
 fun Cipher.doFinal(source: Source): Buffer =
     Buffer().let { buffer ->
-        while (!source.exhausted()) {
+        // ECB pads or unpads over the whole input, so it is finished in one call below
+        while (algorithm != CipherAlgorithm.AES256_ECB && !source.exhausted()) {
             UnsafeBufferOperations.readFromHead(source.buffer) { input, inputOffset, inputLimit ->
                 val size = inputLimit - inputOffset
                 val outputSize = min(
@@ -34,6 +36,14 @@ fun Cipher.doFinal(source: Source): Buffer =
                 }
                 outputSize
             }
+        }
+        if (algorithm == CipherAlgorithm.AES256_ECB) {
+            val input = source.readByteArray()
+            val output = ByteArray(input.size + 0x10)
+            buffer.write(output, 0, doFinal(input, 0, input.size, output, 0))
+        } else {
+            // Finishes the stream as doFinal(input, ...) does, so the cipher starts again from its IV
+            doFinal()
         }
         buffer
     }

@@ -27,22 +27,23 @@ class ECPublicKey(private val javaKey: java.security.interfaces.ECPublicKey) {
     val encodedY get() = javaKey.w.affineY.getEncoded()
 
     private fun BigInteger.getEncoded(): String {
-        // toByteArray() is two's complement. A 32-byte value with its top bit set comes out as 33
-        // bytes with a leading zero, and a small value comes out shorter.
+        // toByteArray() is two's complement. A value with its top bit set comes out one byte longer
+        // with a leading zero, and a small value comes out shorter.
         val orig = toByteArray()
         var bytes = orig
-        // The result is always exactly 32 bytes. Leading bytes are cut, or zeros are added on the
-        // left.
+        // The result is exactly the curve's coordinate size: 32 bytes for P-256, 48 for P-384.
+        // Leading bytes are cut, or zeros are added on the left.
+        val size = (javaKey.params.curve.field.fieldSize + 7) / 8
         when {
-            bytes.size > 32 -> {
-                bytes = bytes.copyOfRange(bytes.size - 32, bytes.size)
+            bytes.size > size -> {
+                bytes = bytes.copyOfRange(bytes.size - size, bytes.size)
             }
-            bytes.size < 32 -> {
-                bytes = ByteArray(32)
-                System.arraycopy(orig, 0, bytes, 32 - orig.size, orig.size)
+            bytes.size < size -> {
+                bytes = ByteArray(size)
+                System.arraycopy(orig, 0, bytes, size - orig.size, orig.size)
             }
         }
-        // 32 bytes make 44 Base64 characters ending in one '=', so 43 characters are returned.
+        // Any '=' padding is dropped: 32 bytes give 43 Base64 characters, 48 bytes give 64.
         return Base64.getEncoder().encodeToString(bytes).removeSuffix("=")
     }
 }

@@ -5,6 +5,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.security.KeyPairGenerator
 import java.security.interfaces.RSAPublicKey
+import java.util.Base64
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -43,8 +44,10 @@ class CryptoTest {
             val source = cipher(algorithm, false).source(Buffer().apply { write(encrypted) }).buffered()
             assertContentEquals(plain, source.readByteArray(), "$algorithm source")
 
-            val whole = cipher(algorithm, false).doFinal(Buffer().apply { write(encrypted) })
-            assertContentEquals(plain, whole.readByteArray(), "$algorithm doFinal(source)")
+            val decipher = cipher(algorithm, false)
+            assertContentEquals(plain, decipher.doFinal(Buffer().apply { write(encrypted) }).readByteArray(), "$algorithm doFinal(source)")
+            // doFinal(source) finishes the stream, so the next call starts again from the IV
+            assertContentEquals(plain, decipher.doFinal(Buffer().apply { write(encrypted) }).readByteArray(), "$algorithm doFinal(source) again")
         }
     }
 
@@ -57,6 +60,7 @@ class CryptoTest {
         val length = cipher(CipherAlgorithm.AES256_ECB, false).doFinal(encrypted, 0, 32, decrypted, 0)
         assertEquals(21, length)
         assertContentEquals(input, decrypted.copyOf(length))
+        assertContentEquals(encrypted, cipher(CipherAlgorithm.AES256_ECB, true).doFinal(Buffer().apply { write(input) }).readByteArray())
 
         val badBlock = ByteArray(16) { 0x20 }
         val badEncrypted = ByteArray(32)
@@ -72,6 +76,7 @@ class CryptoTest {
             val pair = ECKeyPairGenerator(curve).generate()
             val publicKey = ECPublicKey(pair.publicKey.encode())
             assertEquals(pair.publicKey.asJavaKey(), publicKey.asJavaKey())
+            assertEquals(publicKey.asJavaKey().w.affineX, BigInteger(1, Base64.getDecoder().decode(publicKey.encodedX)))
             val message = "message for $curve".encodeToByteArray()
             val signature = Ecdsa(algorithm).apply { initSign(pair.privateKey) }.sign(message)
             assertEquals(if (curve == "P-256") 64 else 96, signature.size)
