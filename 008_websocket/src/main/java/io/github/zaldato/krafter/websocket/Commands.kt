@@ -52,7 +52,7 @@ suspend fun MinecraftWebsocketServerSession.getChunkData(
 }
 
 suspend fun MinecraftWebsocketServerSession.codeBuilder() {
-    executeCommand("codebuider")
+    executeCommand("codebuilder")
 }
 
 suspend fun MinecraftWebsocketServerSession.listD(detailMode: String) {

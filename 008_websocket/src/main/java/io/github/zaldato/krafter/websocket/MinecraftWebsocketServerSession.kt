@@ -192,7 +192,9 @@ class MinecraftWebsocketServerSession internal constructor(val session: DefaultW
                 }
             }
             ReceiveMessagePurpose.Error -> {
-                throw Exception(response)
+                // An error answers the request it names: that command fails with it, and reading
+                // goes on
+                commandCallbacks.remove(header.requestId)?.resumeWithException(Exception(response))
             }
             ReceiveMessagePurpose.Event -> {
                 // Header version 1 carries the legacy event layout; any other version takes the

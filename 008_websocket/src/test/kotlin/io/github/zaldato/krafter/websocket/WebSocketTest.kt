@@ -39,6 +39,8 @@ class WebSocketTest {
                     results.send(getLocalPlayerName())
                     globalPause(true)
                     results.send(runCatching { executeCommand("nosuchcommand 1") }.exceptionOrNull()!!)
+                    // an error answer fails its command and the session goes on
+                    results.send(runCatching { executeCommand("") }.exceptionOrNull()!!)
                     sendMessage("hello")
                     eventsSent.receive()
                     // answered while the events wait unread
@@ -62,6 +64,7 @@ class WebSocketTest {
                 val failure = assertIs<CommandException>(results.receive())
                 assertEquals(Int.MIN_VALUE, failure.statusCode)
                 assertEquals("Syntax error: Unexpected \"nosuchcommand\"", failure.statusMessage)
+                assertTrue("Empty command line" in assertIs<Exception>(results.receive()).message!!)
                 assertTrue(stub.paused)
                 assertEquals("hello", stub.received.receive())
 

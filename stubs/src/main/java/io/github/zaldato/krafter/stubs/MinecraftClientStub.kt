@@ -28,9 +28,9 @@ import kotlinx.serialization.json.putJsonObject
  * Stand-in for the game client that a player points at a server with /connect, a host program
  * that can't be had here. It speaks the protocol as MinecraftWebsocketServerSession does: it keeps
  * the events the server subscribes to, answers each commandRequest with a commandResponse from its
- * own small state, answers enableencryption with ws:encrypt and then encrypts every frame as one
- * continuous stream each way, and sends events when asked, in the legacy (version 1) or the newer
- * layout.
+ * own small state (an empty command line with an error), answers enableencryption with ws:encrypt
+ * and then encrypts every frame as one continuous stream each way, and sends events when asked, in
+ * the legacy (version 1) or the newer layout.
  */
 class MinecraftClientStub(val playerName: String = "Steve") {
     val subscriptions: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -116,6 +116,8 @@ class MinecraftClientStub(val playerName: String = "Steve") {
                 respond(requestId, 0, "isPaused" to paused.toString())
             }
             "closewebsocket" -> session.close()
+            // A request without a command is refused with an error, not a command response
+            "" -> send(requestId, "error", buildJsonObject { put("statusCode", Int.MIN_VALUE); put("statusMessage", "Empty command line") })
             else -> respond(requestId, Int.MIN_VALUE, "statusMessage" to "Syntax error: Unexpected \"${words[0]}\"")
         }
     }
