@@ -1,8 +1,10 @@
 package io.github.zaldato.krafter.world
 
 import io.github.zaldato.krafter.nbt.CompoundTag
+import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.nbt.StringTag
 import io.github.zaldato.krafter.nbt.buildCompoundTag
+import io.github.zaldato.krafter.nbt.compound
 import io.github.zaldato.krafter.nbt.put
 import io.github.zaldato.krafter.nbt.putCompoundTag
 import io.github.zaldato.krafter.world.chunk.ChunkFormat
@@ -11,6 +13,8 @@ import io.github.zaldato.krafter.world.chunk.ChunkVersion
 import io.github.zaldato.krafter.world.chunk.Finalization
 import io.github.zaldato.krafter.world.chunk.HardcodedSpawnType
 import io.github.zaldato.krafter.world.chunk.Palette
+import io.github.zaldato.krafter.world.chunk.blockentity.BlockEntity
+import io.github.zaldato.krafter.world.chunk.blockentity.Chest
 import io.github.zaldato.krafter.world.chunk.biome.Data2D
 import io.github.zaldato.krafter.world.chunk.biome.Data2DLegacy
 import io.github.zaldato.krafter.world.chunk.biome.Data3D
@@ -60,11 +64,15 @@ class ChunkTest {
         assertContentEquals(checksum, ChunkFormat.serializeChecksum(checksums))
         assertEquals(emptyMap(), ChunkFormat.deserializeChecksum(ByteArray(0)))
 
-        assertEquals(mapOf(ChunkBlockPos(1, 5, 2) to 7.toShort()), ChunkFormat.deserializeBlockExtraData(source(0, 0, 0, 1, 0, 0, 0x12, 5, 0, 7)))
+        assertEquals(mapOf(ChunkBlockPos(1, 5, 2) to 7.toShort()), ChunkFormat.deserializeBlockExtraData(source(1, 0, 0, 0, 5, 0x12, 0, 0, 7, 0)))
         assertEquals(mapOf(1.toByte() to 3.toByte(), 2.toByte() to 4.toByte()), ChunkFormat.deserializeBiomeState(source(2, 1, 3, 2, 4)))
         assertFailsWith<IllegalArgumentException> { ChunkFormat.deserializeBiomeState(source(1, 1, 3, 9)) }
         val spawner = bytes(1, 0, 0, 0, 1, 0, 0, 0, -2, -1, -1, -1, 3, 0, 0, 0, 4, 0, 0, 0, 5, 0, 0, 0, 6, 0, 0, 0, 2)
         assertEquals(listOf(BoundingBox(BlockPos(1, -2, 3), BlockPos(4, 5, 6)) to HardcodedSpawnType.WITCH_HUT), ChunkFormat.deserializeHardCodedSpawner(spawner))
+        val chest = NBT.encodeToTag(BlockEntity.serializer(), Chest(1, 64, -2, findable = true, isMovable = false)).compound
+        assertEquals(setOf("type", "x", "y", "z", "Findable", "isMovable"), chest.keys)
+        assertEquals(StringTag("Chest"), chest["type"])
+        assertEquals(64, assertIs<Chest>(NBT.decodeFromTag(BlockEntity.serializer(), chest)).y)
     }
 
     @Test

@@ -20,14 +20,13 @@ import kotlinx.io.writeShortLe
 object ChunkFormat {
     fun deserializeBlockExtraData(source: Source): Map<ChunkBlockPos, Short> {
         val map = buildMap<ChunkBlockPos, Short> {
-            // Count and entries use readInt and readShort, which are big-endian, unlike the
-            // little-endian reads elsewhere in this file.
-            val len = source.readInt()
+            // Count and entries are little-endian, like the other records in this file.
+            val len = source.readIntLe()
 
             var i = 0
             while (i < len) {
-                val pos = ChunkBlockPos.fromIndex(source.readInt())
-                val state = source.readShort()
+                val pos = ChunkBlockPos.fromIndex(source.readIntLe())
+                val state = source.readShortLe()
                 put(pos, state)
                 i++
             }
