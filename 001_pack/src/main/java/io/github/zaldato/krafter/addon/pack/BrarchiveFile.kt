@@ -189,8 +189,9 @@ class BrarchiveFile(
                 }
             }
 
+            // An archive holds no folders: each subfolder gets its own archive beside this one
             dirs.forEach {
-                pack(it, Path(dst, it.name), srcFs, dstFs)
+                pack(it, dst.parent?.let { parent -> Path(parent, it.name) } ?: Path(it.name), srcFs, dstFs)
             }
         }
 

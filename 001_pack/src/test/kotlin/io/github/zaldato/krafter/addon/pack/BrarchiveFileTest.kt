@@ -21,12 +21,17 @@ class BrarchiveFileTest {
         val files = mapOf("manifest.json" to "{\"a\": 1}".encodeToByteArray(), "b.bin" to ByteArray(300) { it.toByte() }, "empty" to ByteArray(0),
             "größe.json" to "{}".encodeToByteArray(), "n".repeat(200) to byteArrayOf(7))
         files.forEach { (name, bytes) -> src.resolve(name).writeBytes(bytes) }
+        src.resolve("sub").createDirectory().resolve("c.txt").writeBytes(byteArrayOf(9))
         val archive = dir.resolve("pack.brarchive")
         BrarchiveFile.pack(Path(src.toString()), Path(archive.toString()))
         val out = dir.resolve("out").createDirectory()
         BrarchiveFile.unpack(Path(archive.toString()), Path(out.toString()))
         assertEquals(files.keys, out.listDirectoryEntries().map { it.name }.toSet())
         files.forEach { (name, bytes) -> assertContentEquals(bytes, out.resolve(name).readBytes()) }
+        // the subfolder is packed into an archive of its own, beside the first
+        val subOut = dir.resolve("subOut").createDirectory()
+        BrarchiveFile.unpack(Path(dir.resolve("sub").toString()), Path(subOut.toString()))
+        assertContentEquals(byteArrayOf(9), subOut.resolve("c.txt").readBytes())
     }
 
     @Test
