@@ -1,3 +1,3 @@
 package io.github.zaldato.krafter.molang
 
-class FunctionExpression(val receiver: Token, val function: String, vararg arguments: List<MolangExpression>)
+class FunctionExpression(val receiver: Token, val function: String, val arguments: List<MolangExpression>)
