@@ -14,7 +14,7 @@ class Ecdh {
     private val base64Decoder = Base64.getDecoder()
     private val generator: KeyPairGenerator = KeyPairGenerator.getInstance("EC")
     private val keyFactory = KeyFactory.getInstance("EC")
-    private val ecdh = KeyAgreement.getInstance("Ecdh")
+    private val ecdh = KeyAgreement.getInstance("ECDH")
     private val messageDigest = MessageDigest.getInstance("SHA-256")
     private var privateKey: PrivateKey? = null
     /**

@@ -22,14 +22,14 @@ object Rsa {
         val pubExp = intVarHandle[keyBlob, 16] as Int
         // The blob stores the modulus least significant byte first, so it is reversed into the
         // big-endian order BigInteger expects; e.g. 2048 bits reads 256 bytes.
-        val modules = keyBlob.copyOfRange(20, 20 + bitLen / 8).apply {
+        val modulus = keyBlob.copyOfRange(20, 20 + bitLen / 8).apply {
             reverse()
         }
         val key = run {
             val keyFactory = KeyFactory.getInstance("RSA")
             keyFactory.generatePublic(
                 RSAPublicKeySpec(
-                    BigInteger(1, modules),
+                    BigInteger(1, modulus),
                     BigInteger.valueOf(pubExp.toLong())
                 )
             ) as RSAPublicKey
