@@ -1,7 +1,19 @@
+@file:OptIn(UnsafeIoApi::class, InternalIoApi::class)
+
 package io.github.zaldato.krafter.crypto
 
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+
+import kotlin.math.min
+
+import kotlinx.io.Buffer
+import kotlinx.io.InternalIoApi
+import kotlinx.io.Sink
+import kotlinx.io.Source
+import kotlinx.io.UnsafeIoApi
+import kotlinx.io.readByteArray
+import kotlinx.io.unsafe.UnsafeBufferOperations
 
 class Cipher(internal val algorithm: CipherAlgorithm) {
 
@@ -69,17 +81,16 @@ class Cipher(internal val algorithm: CipherAlgorithm) {
         }
         // ECB
         if (encrypt) {
-            val plain = length
-            val cipher = (0x10 - (plain and 0xF))
-            val written = this.cipher.update(input, inputOffset, length, output, outputOffset)
-            val tmp = ByteArray(cipher) { cipher.toByte() }
-            this.cipher.doFinal(
-                tmp, 0, tmp.size, output,
+            val padding = 0x10 - (length and 0xF)
+            val written = cipher.update(input, inputOffset, length, output, outputOffset)
+            val paddingBlock = ByteArray(padding) { padding.toByte() }
+            cipher.doFinal(
+                paddingBlock, 0, paddingBlock.size, output,
                 outputOffset + written
             )
             return written + 0x10
         } else {
-            this.cipher.doFinal(input, inputOffset, length, output, outputOffset)
+            cipher.doFinal(input, inputOffset, length, output, outputOffset)
             val padding = output[outputOffset + length - 1]
             if (padding > 0x10 || padding < 0) {
                 throw IllegalArgumentException("Invalid padding: $padding")
@@ -93,3 +104,38 @@ class Cipher(internal val algorithm: CipherAlgorithm) {
     }
 
 }
+
+fun Cipher.sink(sink: Sink): CipherSink = CipherSink(sink, this)
+
+fun Cipher.source(source: Source): CipherSource = CipherSource(source, this)
+
+fun Cipher.doFinal(source: Source): Buffer =
+    Buffer().let { buffer ->
+        if (algorithm == CipherAlgorithm.AES256_ECB) {
+            // ECB pads or unpads over the whole input, so it is finished in one call
+            val input = source.readByteArray()
+            val output = ByteArray(input.size + 0x10)
+            buffer.write(output, 0, doFinal(input, 0, input.size, output, 0))
+        } else {
+            while (!source.exhausted()) {
+                UnsafeBufferOperations.readFromHead(source.buffer) { input, inputOffset, inputLimit ->
+                    val size = inputLimit - inputOffset
+                    val outputSize = min(
+                        size,
+                        UnsafeBufferOperations.maxSafeWriteCapacity
+                    )
+                    UnsafeBufferOperations.writeToTail(buffer, outputSize) { output, outputOffset, _ ->
+                        this@doFinal.update(
+                            input, inputOffset, outputSize,
+                            output, outputOffset
+                        )
+                        outputSize
+                    }
+                    outputSize
+                }
+            }
+            // Finishes the stream as doFinal(input, ...) does, so the cipher starts again from its IV
+            doFinal()
+        }
+        buffer
+    }
