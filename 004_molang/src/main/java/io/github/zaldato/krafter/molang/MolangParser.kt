@@ -100,7 +100,6 @@ class MolangParser(val tokens: List<Token>) {
                 // Consumes the token after the returned value, whatever its type, unless input has
                 // ended.
                 if (!exhausted()) advance()
-                val inScope = !exhausted() && peek().type == TokenType.RIGHT_BRACE
                 ReturnExpression(value)
             }
 
