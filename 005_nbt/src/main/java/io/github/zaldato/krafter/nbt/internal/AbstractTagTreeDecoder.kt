@@ -39,7 +39,7 @@ internal abstract class AbstractTagTreeDecoder(
 
     protected var currentName: String? = null
 
-    abstract fun currentElement(tag: String): Tag
+    abstract fun currentElement(name: String): Tag
 
     private fun current(): Tag = currentName?.let { currentElement(it) } ?: value
 

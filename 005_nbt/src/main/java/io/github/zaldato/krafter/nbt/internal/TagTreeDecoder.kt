@@ -32,7 +32,7 @@ internal open class TagTreeDecoder(
     /**
      * getValue throws if the key is absent.
      */
-    override fun currentElement(tag: String): Tag = value.getValue(tag)
+    override fun currentElement(name: String): Tag = value.getValue(name)
 
     /**
      * Goes through the compound's entries in order, then through the fields left out as null.

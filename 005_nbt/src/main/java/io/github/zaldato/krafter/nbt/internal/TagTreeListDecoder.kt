@@ -24,7 +24,7 @@ internal class TagTreeListDecoder(
     /**
      * The element name is the list index written as a string.
      */
-    override fun currentElement(tag: String): Tag = value[tag.toInt()]
+    override fun currentElement(name: String): Tag = value[name.toInt()]
 
     override fun decodeInlineElement(descriptor: SerialDescriptor, index: Int): Decoder {
         return TODO("Not yet implemented")

@@ -38,5 +38,5 @@ internal class TagTreeMapDecoder(
     /**
      * An even index reads the key itself, an odd one the value under it.
      */
-    override fun currentElement(tag: String): Tag = if (position % 2 == 0) StringTag(tag) else value.getValue(tag)
+    override fun currentElement(name: String): Tag = if (position % 2 == 0) StringTag(name) else value.getValue(name)
 }
