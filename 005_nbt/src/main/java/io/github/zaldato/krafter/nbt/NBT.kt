@@ -132,3 +132,12 @@ sealed class NBT(val configuration: NBTConfiguration, override val serializersMo
 
 internal class NBTImpl(configuration: NBTConfiguration, serializersModule: SerializersModule) :
     NBT(configuration, serializersModule)
+
+@Suppress("FunctionName")
+fun NBT(from: NBT = NBT.bedrock, buildAction: NBTBuilder.() -> Unit): NBT {
+    // Starts from from's settings, so any option left unset keeps its value.
+    val builder = NBTBuilder(from)
+    builder.buildAction()
+    val conf = builder.build()
+    return NBTImpl(conf, builder.serializersModule)
+}

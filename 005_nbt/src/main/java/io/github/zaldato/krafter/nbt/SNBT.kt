@@ -109,6 +109,18 @@ internal class SNBTImpl(configuration: SNBTConfiguration, serializersModule: Ser
     SNBT(configuration, serializersModule)
 
 /**
+ * Creates an instance of [SNBT] configured from the optionally given [SNBT instance][from] and adjusted with [buildAction].
+ */
+public fun SNBT(from: SNBT = SNBT.Default, buildAction: SNBTBuilder.() -> Unit): SNBT {
+    // Seeding the builder first lets buildAction override only the settings it assigns. The
+    // instance in from is left unchanged.
+    val builder = SNBTBuilder(from)
+    builder.buildAction()
+    val conf = builder.build()
+    return SNBTImpl(conf, builder.serializersModule)
+}
+
+/**
  * Reads SNBT text into a tag. Keys may be bare or quoted, strings quoted with " or '.
  */
 private class SNBTReader(private val text: String) {
