@@ -51,7 +51,7 @@ class ChainDataVerifier(val trustedKeys: Collection<String>? = null) {
     }
 
     private fun isKeyTrusted(publicKey: String): Boolean {
-        if (publicKey == "MHYwEAYHKoZIzj0CAQYFK4EEACIDYgAE8ELkixyLcwlZryUQcu1TvPOmI2B7vX83ndnWRUaXm74wFfa5f/lwQNTfrLVHa2PmenpGI6JhIMUJaWZrjmMj90NoKNFSNBuKdm8rYiXsfaz3K36x/1U26HpG0ZxK/V1V") {
+        if (publicKey == ChainData.MOJANG_PUBLIC_KEY) {
             return true
         }
         if (trustedKeys?.contains(publicKey) != true) {
@@ -72,13 +72,13 @@ class ChainDataVerifier(val trustedKeys: Collection<String>? = null) {
         var xboxAuthenticated = false
         var payload: JsonObject? = null
 
-        val currenTime = Clock.System.now().epochSeconds
+        val currentTime = Clock.System.now().epochSeconds
 
         when (chains.size) {
             1 -> { // self signed
                 val (publicKey, data, sign) = parseJWT(chains[0])
 
-                expired = getExpire(data) < currenTime
+                expired = getExpire(data) < currentTime
                 payload = data
 
                 signatureVerified = verifySign(publicKey, sign)
@@ -99,7 +99,7 @@ class ChainDataVerifier(val trustedKeys: Collection<String>? = null) {
                 expired = minOf(
                     minOf(getExpire(clientPayload), getExpire(serverPayload)),
                     getExpire(xboxPayload)
-                ) < currenTime
+                ) < currentTime
                 payload = xboxPayload
 
                 // Each link must name the next signer: the client token's identityPublicKey must
