@@ -8,6 +8,6 @@ internal class PathSdkUrlSetter(private val path: String) : (URLBuilder, URLBuil
         builder.path(path)
         // Appended, not set, so an existing "sdk" parameter would be repeated rather than
         // replaced.
-        builder.parameters.append("sdk", "XPlatCppSdk-3.6.190304")
+        builder.parameters.append("sdk", PlayFabApi.PLAYFAB_SDK)
     }
 }

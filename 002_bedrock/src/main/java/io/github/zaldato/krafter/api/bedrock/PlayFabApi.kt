@@ -149,7 +149,7 @@ class PlayFabApi(
         // The custom id travels only inside the encrypted request, so the plain field stays null
         val result = client.post {
             url { appendPathSegments("Client/LoginWithCustomID") }
-            header("x-playfabsdk", "XPlatCppSdk-3.6.190304")
+            header("x-playfabsdk", PLAYFAB_SDK)
             header("x-reporterrorassuccess", "true")
             val body = buildJsonObject {
                 put("CreateAccount", true)
@@ -194,7 +194,7 @@ class PlayFabApi(
         requestBuilder.run {
             url { appendPathSegments(path) }
             headers.run {
-                append("x-playfabsdk", "XPlatCppSdk-3.6.190304")
+                append("x-playfabsdk", PLAYFAB_SDK)
                 append("x-reporterrorassuccess", "true")
             }
             contentType(ContentType.Application.Json.withCharset(Charsets.UTF_8))
@@ -288,7 +288,7 @@ class PlayFabApi(
             url {
                 encodedPath = path
             }
-            header("x-playfabsdk", "XPlatCppSdk-3.6.190304")
+            header("x-playfabsdk", PLAYFAB_SDK)
             header("x-reporterrorassuccess", "true")
             if (playerSecret != null) {
                 // Signature is SHA-256 over "<body>.<timestamp>.<playerSecret>", Base64 encoded
@@ -335,7 +335,7 @@ class PlayFabApi(
             url {
                 encodedPath = path
             }
-            header("x-playfabsdk", "XPlatCppSdk-3.6.190304")
+            header("x-playfabsdk", PLAYFAB_SDK)
             header("x-reporterrorassuccess", "true")
             entityToken?.let { header("x-entitytoken", it) }
             contentType(ContentType.Application.Json.withCharset(Charsets.UTF_8))
@@ -463,7 +463,7 @@ class PlayFabApi(
     ): Result<T> {
         val result: Result<T> = client.post {
             url { encodedPath = path }
-            header("x-playfabsdk", "XPlatCppSdk-3.6.190304")
+            header("x-playfabsdk", PLAYFAB_SDK)
             // Failures are read from result.code, not from the HTTP status.
             header("x-reporterrorassuccess", "true")
             val json = buildJsonObject(builderAction)
