@@ -118,10 +118,8 @@ class PlayFabApi(
      * @return The Base64-decoded public key bytes.
      */
     private suspend fun getPublicKey(): ByteArray {
-        val resourcePath = "Client/GetTitlePublicKey"
-
         // POST /Client/GetTitlePublicKey
-        val response = postWithSdk<JsonObject>(resourcePath) {
+        val response = postWithSdk<JsonObject>("Client/GetTitlePublicKey") {
             put("TitleId", TITLE_ID)
             put("TitleSharedSecret", TITLE_SECRET)
         }
@@ -153,7 +151,7 @@ class PlayFabApi(
             header("x-reporterrorassuccess", "true")
             val body = buildJsonObject {
                 put("CreateAccount", true)
-                put("CustomId", null as String?)
+                put("CustomId", null)
                 put("EncryptedRequest", encryptedRequest)
                 putJsonObject("InfoRequestParameters") {
                     put("GetUserAccountInfo", true)
@@ -187,8 +185,6 @@ class PlayFabApi(
     suspend fun loginWithCustomId(clientData: ClientData) {
         val customId = clientData.customId
         val playerSecret = clientData.playerSecret
-        val createAccount: Boolean? = null
-        val encryptedRequest: String? = null
         val path = "Client/LoginWithCustomID"
         val requestBuilder = HttpRequestBuilder()
         requestBuilder.run {
@@ -199,9 +195,9 @@ class PlayFabApi(
             }
             contentType(ContentType.Application.Json.withCharset(Charsets.UTF_8))
             setBody(buildJsonObject {
-                put("CreateAccount", createAccount)
+                put("CreateAccount", null)
                 put("CustomId", customId)
-                put("EncryptedRequest", encryptedRequest)
+                put("EncryptedRequest", null)
                 putJsonObject("InfoRequestParameters") {}
                 // The secret is sent as null here; it only reaches the server inside the
                 // signature.
@@ -209,7 +205,7 @@ class PlayFabApi(
                 put("TitleId", TITLE_ID)
             })
             // Signs the body with the current time and the player secret.
-            if (playerSecret !== null) {
+            if (playerSecret != null) {
                 // The signed text is the JSON body followed by ".timestamp.secret", so the body
                 // must be built before this point.
                 val request = body.toString()
@@ -235,8 +231,7 @@ class PlayFabApi(
         }
         // Any missing field throws a NullPointerException before the stored values are touched.
         val response = result.data!!
-        val entityTokenResponse = response["EntityToken"]!!.jsonObject["EntityToken"]!!.jsonPrimitive.content
-        entityToken = entityTokenResponse
+        entityToken = response["EntityToken"]!!.jsonObject["EntityToken"]!!.jsonPrimitive.content
         playFabId = response["PlayFabId"]!!.jsonPrimitive.content
         sessionTicket = response["SessionTicket"]!!.jsonPrimitive.content
         refreshEntityToken()
@@ -446,8 +441,7 @@ class PlayFabApi(
         }
         val result: Result<JsonObject> = response.body()
         if (result.code == 200) {
-            val currencies = result.data!!
-            return currencies
+            return result.data!!
         }
         throw Exception(response.bodyAsText())
     }
