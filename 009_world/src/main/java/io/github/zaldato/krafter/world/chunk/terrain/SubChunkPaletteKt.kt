@@ -1,1 +1,0 @@
-package io.github.zaldato.krafter.world.chunk.terrain
