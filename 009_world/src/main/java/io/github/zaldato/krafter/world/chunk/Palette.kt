@@ -1,6 +1,7 @@
 package io.github.zaldato.krafter.world.chunk
 
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.chunk.terrain.SubChunk
 import io.github.zaldato.krafter.world.pos.SubChunkBlockPos
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -19,7 +20,7 @@ class Palette<T>() {
     }
     public constructor(record: List<T>) : this() {
         // A sub-chunk record always holds 16 * 16 * 16 = 4096 blocks, one per packed position.
-        require(record.count() == 4096)
+        require(record.count() == SubChunk.VOLUME)
         // An ArrayList argument is kept as is rather than copied, so later writes through set are
         // visible to the caller's list.
         this.record = (record as? ArrayList<T>) ?: ArrayList(record)
@@ -39,8 +40,8 @@ class Palette<T>() {
             // 4096-entry expansion.
             if (element == uniformElement) return
             // Expand the uniform value into a full record before changing one block
-            record = ArrayList<T>(4096).apply {
-                for (index in 0 ..< 4096) {
+            record = ArrayList<T>(SubChunk.VOLUME).apply {
+                for (index in 0 ..< SubChunk.VOLUME) {
                     add(uniformElement!!)
                 }
             }
@@ -110,7 +111,7 @@ class Palette<T>() {
             require(paletteSize >= 0) { "Invalid palette size $paletteSize" }
             // Capacity is capped at 4096 so a large size read from the stream cannot force a huge
             // up-front allocation.
-            val palettes = ArrayList<T>(minOf(paletteSize, 4096))
+            val palettes = ArrayList<T>(minOf(paletteSize, SubChunk.VOLUME))
             if (isInt) {
                 for (i in 0 ..< paletteSize) {
                     palettes.add(source.readIntLe() as T)
@@ -126,9 +127,9 @@ class Palette<T>() {
             }
             // Each little-endian word holds blocksPerWord indexes into the palette, lowest bits first
             val wordsLe = ByteBuffer.wrap(words).order(ByteOrder.LITTLE_ENDIAN)
-            val listOfRecord = ArrayList<T>(4096)
+            val listOfRecord = ArrayList<T>(SubChunk.VOLUME)
             var index = 0
-            while (index < 4096) {
+            while (index < SubChunk.VOLUME) {
                 val wordIndex = index / format.blocksPerWord
                 val shift = index % format.blocksPerWord * format.bitsPerBlock
                 listOfRecord.add(palettes[(wordsLe.getInt(wordIndex * 4) ushr shift) and format.mask])
@@ -167,7 +168,7 @@ class Palette<T>() {
                 var word = 0
                 for (i in 0..<format.blocksPerWord) {
                     val index = wordIndex * format.blocksPerWord + i
-                    if (index < 4096) word = word or ((palette.record?.let { indexes.getValue(it[index]) } ?: 0) shl (i * format.bitsPerBlock))
+                    if (index < SubChunk.VOLUME) word = word or ((palette.record?.let { indexes.getValue(it[index]) } ?: 0) shl (i * format.bitsPerBlock))
                 }
                 output.writeIntLe(word)
             }
