@@ -150,15 +150,15 @@ class Palette<T>() {
             val indexes = palettes.withIndex().associate { it.value to it.index }
             // Picks the first packed format whose mask holds the highest index, e.g. 5 distinct
             // values need indexes up to 4: PALETTE_3 (mask 7).
-            val format1 = PaletteFormat.entries.first { it.bitsPerBlock in 1..16 && it.mask >= palettes.size - 1 }
+            val packedFormat = PaletteFormat.entries.first { it.bitsPerBlock in 1..16 && it.mask >= palettes.size - 1 }
             val format = if (supportSparseFormat) {
                 when {
                     palette.isVoid() -> PaletteFormat.PALETTE_VOID
                     palette.isUniform() -> PaletteFormat.PALETTE_UNIFORM
-                    else -> format1
+                    else -> packedFormat
                 }
             } else {
-                format1
+                packedFormat
             }
             // The low bit is set for int entries and clear for tag entries, matching how
             // deserialize reads the header byte.

@@ -49,21 +49,21 @@ data class LevelMetaData(
             // Capacity is capped at the remaining bytes divided by 8, because every entry needs at
             // least its 8-byte hash, so an oversized count cannot preallocate a huge list; with
             // 100 bytes left the cap is 12.
-            val ret = ArrayList<CompoundTag>(count.coerceAtMost((input.size / Long.SIZE_BYTES).toInt()))
+            val tags = ArrayList<CompoundTag>(count.coerceAtMost((input.size / Long.SIZE_BYTES).toInt()))
             repeat(count) {
                 // Each entry is preceded by a 64-bit hash
                 val hash = input.readLong()
                 println(hash)
                 // Decoding consumes the entry from the same buffer, which leaves the read position
                 // on the next entry's hash.
-                val data = NBT.Default.bedrock.decodeFromSource<CompoundTag>(input)
+                val tag = NBT.Default.bedrock.decodeFromSource<CompoundTag>(input)
                 if (!skipHashCheck) {
-                    val r = NBT.Default.bedrockNetwork.encodeToByteArray<CompoundTag>(data)
-                    if (r.xxhash64() != hash) throw BadHashException()
+                    val encoded = NBT.Default.bedrockNetwork.encodeToByteArray<CompoundTag>(tag)
+                    if (encoded.xxhash64() != hash) throw BadHashException()
                 }
-                ret.add(data)
+                tags.add(tag)
             }
-            return ret
+            return tags
         }
 
         fun serialize(metaData: List<LevelMetaData>): ByteArray {

@@ -7,14 +7,14 @@ import kotlinx.serialization.decodeFromByteArray
 
 public fun LevelStorage.loadEduCodeConnections(): Map<String, EduCodeConnection> {
     val res = HashMap<String, EduCodeConnection>()
-    val str = "EDU_CurrentCodingURL_".encodeToByteArray()
+    val prefix = "EDU_CurrentCodingURL_".encodeToByteArray()
     // Iteration starts at the prefix; returning false on the first non-matching key stops the
     // scan, since keys are ordered.
-    iterate(str) { (k, v) ->
-        if (k.startsWith(str)) {
+    iterate(prefix) { (k, v) ->
+        if (k.startsWith(prefix)) {
             // The key suffix after the prefix is the map key, e.g. "EDU_CurrentCodingURL_abc"
             // gives "abc".
-            res[k.copyOfRange(str.size, k.size).decodeToString()] = NBT.bedrock.decodeFromByteArray<EduCodeConnection>(v)
+            res[k.copyOfRange(prefix.size, k.size).decodeToString()] = NBT.bedrock.decodeFromByteArray<EduCodeConnection>(v)
             true
         } else false
     }

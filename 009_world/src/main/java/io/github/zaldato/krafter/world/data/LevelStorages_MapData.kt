@@ -7,14 +7,14 @@ import kotlinx.serialization.decodeFromByteArray
 
 public fun LevelStorage.loadMaps(): Map<Long, MapData> {
     val res = HashMap<Long, MapData>()
-    val str = "map_".encodeToByteArray()
+    val prefix = "map_".encodeToByteArray()
     // Stops at the first key lacking the prefix, relying on sorted keys to keep matches
     // contiguous.
-    iterate(str) { (k, v) ->
-        if (k.startsWith(str)) {
+    iterate(prefix) { (k, v) ->
+        if (k.startsWith(prefix)) {
             // The suffix must parse as a Long, e.g. "map_-42" gives -42; a non-numeric suffix
             // throws.
-            res[k.copyOfRange(str.size, k.size).decodeToString().toLong()] = NBT.bedrock.decodeFromByteArray<MapData>(v)
+            res[k.copyOfRange(prefix.size, k.size).decodeToString().toLong()] = NBT.bedrock.decodeFromByteArray<MapData>(v)
             true
         } else false
     }

@@ -73,14 +73,14 @@ class TerrainLegacy(
 			// Negative bytes pass this check; the 0x0f mask in the even branch drops their high
 			// bits.
 			require(data <= 0xf)
-			val poseOfArray = offset + index / 2
-			val b = bytes[poseOfArray].toInt()
+			val arrayIndex = offset + index / 2
+			val b = bytes[arrayIndex].toInt()
 			if ((index and 1) == 1) {
 				// Clears the old high nibble while keeping the low one; e.g. data 5 into 0x3A
 				// gives 0x5A.
-				bytes[poseOfArray] = (data.toInt().shl(4).or(b.and(0x0f))).toByte()
+				bytes[arrayIndex] = (data.toInt().shl(4).or(b.and(0x0f))).toByte()
 			} else {
-				bytes[poseOfArray] = (b.and(0xf0).or(data.toInt().and(0x0f))).toByte()
+				bytes[arrayIndex] = (b.and(0xf0).or(data.toInt().and(0x0f))).toByte()
 			}
 		}
 	}

@@ -38,19 +38,18 @@ class TerrainSubChunk(
 
 			// Chunk versions 24 to 28 set the offset flag.
 			val isOffset = version >= 24 && version < 29
-			val rst = TerrainSubChunk(isOffset)
+			val terrain = TerrainSubChunk(isOffset)
 			// Sub-chunk keys are tried from -4 up to 31.
-			val index = (-4..<32)
-			index.forEach {
+			(-4..<32).forEach {
 				val subChunkData = levelStorage[chunkKey.subChunk(it.toByte())]
 				if (subChunkData != null) {
 					// Stored sub-chunks are kept from the lowest up.
-					rst.subChunks.add(SubChunk.deserialize(subChunkData))
+					terrain.subChunks.add(SubChunk.deserialize(subChunkData))
 				}
 			}
 
 			// Returns null when no sub-chunk key was found.
-			return rst.takeIf { it.subChunks.isNotEmpty() }
+			return terrain.takeIf { it.subChunks.isNotEmpty() }
 		}
 	}
 }
