@@ -1,6 +1,7 @@
 package io.github.zaldato.krafter.world.chunk
 
 import io.github.zaldato.krafter.world.Dimension
+import io.github.zaldato.krafter.world.LevelKeys
 import io.github.zaldato.krafter.world.pos.ChunkPos
 import io.github.zaldato.krafter.world.util.writeIntLe
 
@@ -85,7 +86,7 @@ class ChunkKey(
     /**
      * The actor digest key puts the ASCII tag before the prefix and has no type byte.
      */
-    val actorDigest get() = "digp".toByteArray() + chunkKeyPrefix
+    val actorDigest get() = LevelKeys.ACTOR_DIGEST_PREFIX.toByteArray() + chunkKeyPrefix
 
     companion object {
         private val ChunkKeyTypeIds = ChunkKeyType.entries.map { it.id }

@@ -5,6 +5,7 @@ package io.github.zaldato.krafter.world.data
 
 import io.github.zaldato.krafter.nbt.NBT
 import io.github.zaldato.krafter.world.Dimension
+import io.github.zaldato.krafter.world.LevelKeys
 import io.github.zaldato.krafter.world.LevelStorage
 
 import kotlinx.serialization.decodeFromByteArray
@@ -14,20 +15,20 @@ import kotlinx.serialization.encodeToByteArray
  * Returns null when no "BiomeData" key exists; otherwise decodes with the bedrock NBT format.
  */
 fun LevelStorage.loadBiomeData(): BiomeData? {
-    return get("BiomeData".toByteArray())?.let {
+    return get(LevelKeys.BIOME_DATA.toByteArray())?.let {
         NBT.Default.bedrock.decodeFromByteArray<BiomeData?>(it)
     }
 }
 
 fun LevelStorage.saveBiomeData(biomeData: BiomeData) {
-    put("BiomeData".toByteArray(), NBT.Default.bedrock.encodeToByteArray(biomeData))
+    put(LevelKeys.BIOME_DATA.toByteArray(), NBT.Default.bedrock.encodeToByteArray(biomeData))
 }
 
 /**
  * Passes the key as a String, unlike get and put, which use its bytes.
  */
 fun LevelStorage.removeBiomeData() {
-    remove("BiomeData")
+    remove(LevelKeys.BIOME_DATA)
 }
 
 /**

@@ -2,6 +2,7 @@ package io.github.zaldato.krafter.world.data
 
 import io.github.zaldato.krafter.nbt.CompoundTag
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelKeys
 import io.github.zaldato.krafter.world.LevelStorage
 import kotlinx.serialization.decodeFromByteArray
 
@@ -10,6 +11,5 @@ import kotlinx.serialization.decodeFromByteArray
  * names to compounds.
  */
 public fun LevelStorage.loadDynamicProperties(): Map<String, CompoundTag>? {
-    val tag = get("DynamicProperties".encodeToByteArray())?.let { NBT.bedrock.decodeFromByteArray<Map<String, CompoundTag>?>(it) }
-    return tag
+    return get(LevelKeys.DYNAMIC_PROPERTIES.encodeToByteArray())?.let { NBT.bedrock.decodeFromByteArray<Map<String, CompoundTag>?>(it) }
 }

@@ -1,13 +1,14 @@
 package io.github.zaldato.krafter.world.data
 
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelKeys
 import io.github.zaldato.krafter.world.LevelStorage
 import io.github.zaldato.krafter.world.util.startsWith
 import kotlinx.serialization.decodeFromByteArray
 
 public fun LevelStorage.loadEduCodeConnections(): Map<String, EduCodeConnection> {
     val res = HashMap<String, EduCodeConnection>()
-    val prefix = "EDU_CurrentCodingURL_".encodeToByteArray()
+    val prefix = LevelKeys.EDU_CODE_CONNECTION_PREFIX.encodeToByteArray()
     // Iteration starts at the prefix; returning false on the first non-matching key stops the
     // scan, since keys are ordered.
     iterate(prefix) { (k, v) ->

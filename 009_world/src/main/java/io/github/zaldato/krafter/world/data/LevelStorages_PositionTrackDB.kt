@@ -1,6 +1,7 @@
 package io.github.zaldato.krafter.world.data
 
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelKeys
 import io.github.zaldato.krafter.world.LevelStorage
 import kotlinx.serialization.decodeFromByteArray
 
@@ -9,7 +10,7 @@ import kotlinx.serialization.decodeFromByteArray
  * clears.
  */
 public fun LevelStorage.loadPositionTrackDB(): PositionTrackDB? {
-    return get("PositionTrackDB-LastId".encodeToByteArray())?.let {
+    return get(LevelKeys.POSITION_TRACK_DB.encodeToByteArray())?.let {
         NBT.bedrock.decodeFromByteArray<PositionTrackDB?>(it)
     }
 }
@@ -18,5 +19,5 @@ public fun LevelStorage.loadPositionTrackDB(): PositionTrackDB? {
  * Passing null as the value deletes the key.
  */
 public fun LevelStorage.removePositionTrackDB() {
-    set("PositionTrackDB-LastId", null)
+    set(LevelKeys.POSITION_TRACK_DB, null)
 }

@@ -1,12 +1,13 @@
 package io.github.zaldato.krafter.world.data
 
 import io.github.zaldato.krafter.nbt.NBT
+import io.github.zaldato.krafter.world.LevelKeys
 import io.github.zaldato.krafter.world.LevelStorage
 import io.github.zaldato.krafter.world.util.startsWith
 import kotlinx.serialization.decodeFromByteArray
 
 fun LevelStorage.loadTickingAreas(): Map<String, TickingArea> {
-    val keyPrefix = "tickingarea_".encodeToByteArray()
+    val keyPrefix = LevelKeys.TICKING_AREA_PREFIX.encodeToByteArray()
     val result = HashMap<String, TickingArea>()
     iterate(keyPrefix) { entry ->
         val key = entry.key
