@@ -33,8 +33,8 @@ class CipherSink(
 
         var remaining = byteCount
         while (remaining > 0) {
-            val minWrote = update(source, remaining)
-            remaining -= minWrote.toLong()
+            val consumed = update(source, remaining)
+            remaining -= consumed.toLong()
         }
     }
 
@@ -83,20 +83,20 @@ class CipherSink(
                 )
                 // Only whole blocks are encrypted; the rest is kept in blockBuffer
                 val endRemaining = size and 0x0F
-                val inputLimitGather = size - endRemaining
-                if (inputLimitGather > 0) {
-                    UnsafeBufferOperations.writeToTail(sink.buffer, inputLimitGather) { output, outputOffset, _ ->
+                val alignedSize = size - endRemaining
+                if (alignedSize > 0) {
+                    UnsafeBufferOperations.writeToTail(sink.buffer, alignedSize) { output, outputOffset, _ ->
                         cipher.update(
                             input, inputOffset,
-                            inputLimitGather, output,
+                            alignedSize, output,
                             outputOffset
                         )
-                        inputLimitGather
+                        alignedSize
                     }
                 }
                 if (endRemaining > 0) {
                     input.copyInto(
-                        blockBuffer, 0, inputOffset + inputLimitGather,
+                        blockBuffer, 0, inputOffset + alignedSize,
                         inputOffset + size
                     )
                     bufferSize = endRemaining
