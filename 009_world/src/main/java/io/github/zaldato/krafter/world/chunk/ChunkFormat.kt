@@ -19,7 +19,7 @@ import kotlinx.io.writeShortLe
 
 object ChunkFormat {
     fun deserializeBlockExtraData(source: Source): Map<ChunkBlockPos, Short> {
-        val map = buildMap<ChunkBlockPos, Short> {
+        return buildMap<ChunkBlockPos, Short> {
             // Count and entries are little-endian, like the other records in this file.
             val len = source.readIntLe()
 
@@ -31,11 +31,10 @@ object ChunkFormat {
                 i++
             }
         }
-        return map
     }
 
     fun deserializeBiomeState(source: Source): Map<Byte, Byte> {
-        val map = buildMap<Byte, Byte> {
+        return buildMap<Byte, Byte> {
             val len = source.readByte()
 
             var i = 0
@@ -49,7 +48,6 @@ object ChunkFormat {
             // IllegalArgumentException.
             require(source.exhausted())
         }
-        return map
     }
 
     fun deserializeFinalization(finalizationData: ByteArray): Finalization {
@@ -132,12 +130,10 @@ object ChunkFormat {
 
     fun serializeChecksum(checksums: Map<Pair<Short, Byte>, Long>): ByteArray {
         val output = Buffer()
-        val entries: Set<Map.Entry<Pair<Short, Byte>, Long>> = checksums.entries
         // The entry count comes first as a little-endian int, matching deserializeChecksum.
-        output.writeIntLe(entries.size)
-        for (checksum in entries) {
-            val key: Pair<Short, Byte> = checksum.key
-            val (chunkKeyType, subChunkIndex) = key
+        output.writeIntLe(checksums.size)
+        for (checksum in checksums.entries) {
+            val (chunkKeyType, subChunkIndex) = checksum.key
             output.writeShortLe(chunkKeyType)
             output.writeByte(subChunkIndex)
             output.writeLongLe(checksum.value)
